@@ -38,7 +38,7 @@ import com.galretec.lyriq.theme.SongFolderFragment;
 import com.galretec.lyriq.model.audio.AudioResult;
 import com.galretec.lyriq.service.MusicPlayerService;
 import com.galretec.lyriq.support.Logger;
-import com.galretec.lyriq.support.setup.ActivityInitializer;
+import com.galretec.lyriq.support.ui.ActivityInitializer;
 import com.galretec.lyriq.view.PlayMusicControllerView;
 import com.s10plus.videoshare.R;
 
@@ -551,8 +551,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityInitializer.initialize(this);
-        MyApplication.addActivity(this);
+        ActivityInitializer.init(this);
+        MyApplication.register(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_music);
         timeFormat = new SimpleDateFormat("mm:ss");
@@ -564,8 +564,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_load_sound_activity);
         noMusicView = (TextView) findViewById(R.id.tv_no_music_found);

@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
 	 * calling this before any MainActivity has been created throws a NullPointerException.
 	 */
 	public static void closeDrawer() {
-		if (drawerLayout.g(8388611)) {
-			 drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(8388611)) {
+			 drawerLayout.closeDrawers();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				int sdkVersion = Build.VERSION.SDK_INT;
-				drawerLayout.e(3);
+				drawerLayout.openDrawer(3);
 			}
 		});
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 		// Keeps up to four pages on each side alive, so the fragment looked up by tag in the
 		// download methods below stays attached instead of being destroyed.
 		viewPager.setOffscreenPageLimit(4);
-		viewPager.setAdapter(new HomePagerAdapter(d()));
+		viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
 		// The screen always opens on the page at index 1.
 		viewPager.setCurrentItem(1);
 		drawerList = (ListView) findViewById(R.id.navdrawerlist);
@@ -120,27 +120,27 @@ public class MainActivity extends AppCompatActivity {
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			@Override
 			@TargetApi(11)
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 			}
 
 			@Override
 			@TargetApi(11)
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				// Rebuilds the options menu after the drawer changes state. invalidateOptionsMenu
 				// only exists from API 11, so older devices take the other branch.
 				if (Build.VERSION.SDK_INT >= 11) {
 					MainActivity.this.invalidateOptionsMenu();
 				} else {
-					MainActivity.this.c();
+					MainActivity.this.supportInvalidateOptionsMenu();
 				}
 			}
 		};
-		drawerToggle.b(R.drawable.home_drawer);
-		drawerToggle.a(false);
+		drawerToggle.setHomeAsUpIndicator(R.drawable.home_drawer);
+		drawerToggle.setDrawerIndicatorEnabled(false);
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	private void bindViews() {
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialogExit);
 		final LayoutInflater inflater = getLayoutInflater();
 		final View dialoglayout = inflater.inflate(R.layout.custom_exit_dialog, null);
-		builder.b(dialoglayout);
-		final AlertDialog dialog = builder.b();
+		builder.setView(dialoglayout);
+		final AlertDialog dialog = builder.create();
 
 		TextView mainTitle = (TextView)dialoglayout.findViewById(R.id.tvMainTitle);
 		Button exitButton = (Button)dialoglayout.findViewById(R.id.btnExitDialog);
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void setDownloadProgress(int progress, String animFileName, float speeds){
 		String pagerTag = "android:switcher:2131362106:1";
-		Fragment page = d().a(pagerTag);
+		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerTag);
 		if (page != null) {
 			Log.d("AASS", "page != null Page YES Found");
 			ThemeListFragment fragment = (ThemeListFragment) page;
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
 		prefs.putString("pref_key_download_done", doneDownloads + "[" + animFileName +"]");
 
 		String pagerTag = "android:switcher:2131362106:1";
-		Fragment page = d().a(pagerTag);
+		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerTag);
 		if (page != null) {
 			Log.d("AASS", "page != null Page YES Found");
 			ThemeListFragment fragment = (ThemeListFragment) page;
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
 
 		Log.d("BF", "startDownload() called AnimFileName = " + animFileName);
 		String pagerTag = "android:switcher:2131362106:1";
-		Fragment page = d().a(pagerTag);
+		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerTag);
 		if (page != null) {
 			Log.d("AASS", "page != null Page YES Found");
 			ThemeListFragment fragment = (ThemeListFragment) page;
@@ -261,29 +261,29 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Puts every queued download's row back into its ready state. The queue, list and counter are
+	 * Puts every queued download's row back into its download state. The queue, list and counter are
 	 * then emptied whether or not the page was found.
 	 */
 	public void clearDownloads(String animFileName){
 		Log.d("AASS", "onTimeOut() called");
 		String pagerTag = "android:switcher:2131362106:1";
-		Fragment page = d().a(pagerTag);
+		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerTag);
 		if (page != null) {
 			Log.d("AASS", "page != null Page YES Found");
 			ThemeListFragment fragment = (ThemeListFragment) page;
 
-			for(int i = 0; i < DownloadQueue.downloads.size(); i++){
-				int pos = fragment.findPosition(DownloadQueue.downloads.get(i).fileName);
+			for(int i = 0; i < DownloadQueue.downloadTasks.size(); i++){
+				int pos = fragment.removeTheme(DownloadQueue.downloadTasks.get(i).fileName);
 				if(pos != -1){
-					fragment.showReadyState(pos);
+					fragment.showDownloadButton(pos);
 				}
 			}
 
 
 		}
 
-		DownloadQueue.downloads.clear();
-		DownloadQueue.queue.clear();
+		DownloadQueue.downloadTasks.clear();
+		DownloadQueue.downloadStates.clear();
 		DownloadQueue.count = 0;
 
 	}

@@ -36,7 +36,7 @@ import com.galretec.lyriq.support.FileUtils;
 import com.galretec.lyriq.support.Logger;
 import com.galretec.lyriq.support.PickerLayoutManager;
 import com.galretec.lyriq.support.ui.ActivityInitializer;
-import com.galretec.lyriq.view.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.s10plus.videoshare.R;
 
 import java.io.File;
@@ -53,14 +53,14 @@ public class MyCreationActivity extends AppCompatActivity {
     PickerLayoutManager layoutManager;
     public ArrayList<VideoItem> videos;
     RecyclerView videoRecycler;
-    com.galretec.lyriq.view.ShareDialog shareDialog;
+    BottomSheet shareDialog;
     LinearLayout emptyView;
     Button createNowButton;
 
-    private String videoPath;
+    public String videoPath;
 
 
-    private com.galretec.lyriq.view.ShareDialog.ShareDialogBuilder buildShareDialog(com.galretec.lyriq.view.ShareDialog.ShareDialogBuilder b, String shareText) {
+    private BottomSheet.Builder buildShareDialog(BottomSheet.Builder b, String shareText) {
         final PackageManager pm = getPackageManager();
         final Intent playIntent = new Intent(Intent.ACTION_SEND);
         playIntent.setType("video/*");
@@ -82,7 +82,7 @@ public class MyCreationActivity extends AppCompatActivity {
             defaultSMS = Telephony.Sms.getDefaultSmsPackage(this);
         }
 
-        b.item(0, getResources().getDrawable(R.drawable.ic_fb_share), "Facebook");
+        b.sheet(0, getResources().getDrawable(R.drawable.ic_fb_share), "Facebook");
 
         // Entry 0 is reserved for Facebook, so each remaining app is added as item i + 1 and is
         // mapped back with which - 1 in the listener. Facebook packages stay in apps without
@@ -102,7 +102,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 continue;
             }
             if(!apps.get(i).activityInfo.packageName.contains("facebook")) {
-                b.item(i + 1, apps.get(i).loadIcon(pm), apps.get(i).loadLabel(pm));
+                b.sheet(i + 1, apps.get(i).loadIcon(pm), apps.get(i).loadLabel(pm));
             }
         }
         b.listener(new DialogInterface.OnClickListener() {
@@ -152,8 +152,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         styleToolbarTitle();
         ActivityInitializer.styleButton(this, createNowButton);
 
@@ -430,11 +430,11 @@ public class MyCreationActivity extends AppCompatActivity {
     @Deprecated
     protected Dialog onCreateDialog(int id, Bundle args) {
 
-        ShareDialog.ShareDialogBuilder d_builder = new ShareDialog.ShareDialogBuilder(this);
+        BottomSheet.Builder d_builder = new BottomSheet.Builder(this);
 
         // rows takes a resource id for the initial number of grid rows.
         shareDialog = buildShareDialog(d_builder.grid().title("Share"), "Share with")
-                .rows(R.integer.bs_initial_grid_row)
+                .limit(R.integer.bs_initial_grid_row)
                 .build();
 
         return shareDialog;

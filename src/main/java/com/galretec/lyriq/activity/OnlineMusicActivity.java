@@ -37,7 +37,7 @@ import com.galretec.lyriq.model.audio.AudioResult;
 import com.galretec.lyriq.support.Logger;
 import com.galretec.lyriq.support.OfflineDataStore;
 import com.galretec.lyriq.support.StorageHelper;
-import com.galretec.lyriq.support.startup.ActivityInitializer;
+import com.galretec.lyriq.support.ui.ActivityInitializer;
 import com.galretec.lyriq.util.AssetHelper;
 import com.galretec.lyriq.util.AudioUtils;
 import com.s10plus.videoshare.R;
@@ -103,7 +103,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
                 View mView = tab.getCustomView();
                 LinearLayout mMainLayout = (LinearLayout) mView.findViewById(R.id.ll_tab_main);
                 TextView mTextv = (TextView) mView.findViewById(R.id.custom_text);
-                mTextv.setTextColor(ContextCompat.c(getApplicationContext(), R.color.colorPrimary));
+                mTextv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 mMainLayout.setBackground(getResources().getDrawable(R.drawable.rounded_audio_tab_selected));
             }
         }
@@ -113,7 +113,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
             View mView = tab.getCustomView();
             LinearLayout mMainLayout = (LinearLayout) mView.findViewById(R.id.ll_tab_main);
             TextView mTextv = (TextView) mView.findViewById(R.id.custom_text);
-            mTextv.setTextColor(ContextCompat.c(getApplicationContext(), R.color.colorPrimary));
+            mTextv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             mMainLayout.setBackground(getResources().getDrawable(R.drawable.rounded_audio_tab_selected));
         }
 
@@ -122,7 +122,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
             View mView = tab.getCustomView();
             LinearLayout mMainLayout = (LinearLayout) mView.findViewById(R.id.ll_tab_main);
             TextView mTextv = (TextView) mView.findViewById(R.id.custom_text);
-            mTextv.setTextColor(ContextCompat.c(getApplicationContext(), R.color.white));
+            mTextv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             mMainLayout.setBackground(getResources().getDrawable(R.drawable.rounded_audio_tab_unselect));
         }
     };
@@ -213,7 +213,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), this);
         pageChangeListener = new PageChangeListener();
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
@@ -296,7 +296,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
      */
     public void startLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        if (networkChecker.isAdReady(this, false) && MyApplication.adsEnabled) {
+        if (networkChecker.checkNetwork(this, false) && MyApplication.adsEnabled) {
             new OfflineTabLoadTask().execute(new Object[0]);
         } else {
             loadOfflineTabData();
@@ -337,8 +337,8 @@ public class OnlineMusicActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so it cannot rely on the layout.
-        ActivityInitializer.initialize(this);
-        MyApplication.init(this);
+        ActivityInitializer.init(this);
+        MyApplication.register(this);
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_main_sound);
         MyApplication.currentActivity = this;
@@ -347,8 +347,8 @@ public class OnlineMusicActivity extends AppCompatActivity {
         networkChecker = new AdLoader();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_load_sound_activity);
         localStorageButton = (LinearLayout) findViewById(R.id.ll_from_storage);
         localStorageButton.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
             startLoading();
         }
         applyToolbarTitleStyle();
-        new AdLoader().isAdReady(this, false);
+        new AdLoader().checkNetwork(this, false);
         findViewById(R.id.banner_container).setVisibility(View.GONE);
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.galretec.lyriq.activity.MyCreationPlayer;
 import com.galretec.lyriq.support.FileUtils;
 import com.galretec.lyriq.support.Logger;
@@ -68,11 +68,11 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final MyCreationViewHolder holder = (MyCreationViewHolder) vh;
 
         // Image loaded straight from the local video path for the thumbnail.
-        e_2.a(this.fragment.getActivity()).a(this.fragment.videos.get(position).path).a(holder.thumbnail);
+        Glide.with(this.fragment.getActivity()).load(this.fragment.videos.get(position).path).into(holder.thumbnail);
 
         animateItem(vh.itemView, position);
 
-        holder.fileName.setText(this.fragment.videos.get(position).name + ".mp4");
+        holder.fileName.setText(this.fragment.videos.get(position).title + ".mp4");
         holder.fileName.setSelected(true);
 
         LinearLayout moveLayout = holder.shareMoveLayout;
@@ -135,7 +135,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity(), R.style.AppAlertDialog);
                     dialog.setTitle(R.string.deletetitle);
                     // The confirmation names the file as it is shown in the row, name plus ".mp4".
-                    dialog.setMessage(fragment.getActivity().getResources().getString(R.string.deleteMessage) + fragment.videos.get(position).name + ".mp4 ?");
+                    dialog.setMessage(fragment.getActivity().getResources().getString(R.string.deleteMessage) + fragment.videos.get(position).title + ".mp4 ?");
                     dialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 

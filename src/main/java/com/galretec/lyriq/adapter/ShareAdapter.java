@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galretec.lyriq.model.ThemeData;
-import com.galretec.lyriq.support.helper.ActivityInitializer;
+import com.galretec.lyriq.support.ui.ActivityInitializer;
 import com.galretec.lyriq.support.Logger;
 import com.galretec.lyriq.support.StorageHelper;
 import com.galretec.lyriq.theme.ThemeListFragment;
@@ -80,7 +80,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // 3.50 MB.
         float fsize = (theme.getAudioUriSize() + theme.getVideoUriSize()) / 1024 / 1024.0f;
 
-        e_2.b(this.fragment.getContext()).a(theme.getThumbnailUrl()).a(.5f).c().a(b_2.ALL).a(holder.thumbnail);
+        Glide.with(this.fragment.getContext()).load(theme.getThumbnailUrl()).thumbnail(.5f).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 
         Logger.debug("HWHWHWHW",  "h : "+holder.thumbnail.getHeight()+" w : "+holder.thumbnail.getWidth());
 
@@ -97,7 +97,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // progress donut; anything else shows the download icon and area. The apply button is
         // hidden in all three states.
         boolean needsDownload = true;
-        if (theme.isDownloaded()) {
+        if (theme.isReady()) {
             holder.downloadIcon.setVisibility(View.GONE);
             holder.applyNowButton.setVisibility(View.GONE);
             holder.donutProgress.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             shareRoot = (RelativeLayout) view.findViewById(R.id.share_root);
             // Runs once per created holder, not per binding, so its effect on the apply button
             // carries over when the holder is recycled.
-            ActivityInitializer.init(fragment.getActivity(), applyNowButton);
+            ActivityInitializer.styleButton(fragment.getActivity(), applyNowButton);
         }
     }
 }

@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.galretec.lyriq.application.MyApplication;
 import com.s10plus.videoshare.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AlbumAdapter extends RecyclerView.Adapter {
 
-    h_2 imageLoader;
+    RequestManager imageLoader;
     private MyApplication app;
     private ArrayList<Integer> bucketIds;
     private LayoutInflater inflater;
@@ -31,7 +31,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     private GalleryImageSelectionActivity activity;
 
     public AlbumAdapter(Context context) {
-        imageLoader =  e_2.b(context);
+        imageLoader =  Glide.with(context);
         this.app = MyApplication.getInstance();
         // The row order follows the key iteration order of the album map, so it is stable only if
         // that map keeps a fixed order.
@@ -60,7 +60,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         final MediaItem photoEntry = photos.get(0);
         holder.titleText.setSelected(true);
         holder.titleText.setText(photoEntry.folderName);
-        imageLoader.a(photoEntry.imagePath).a(holder.imageView);
+        imageLoader.load(photoEntry.imagePath).into(holder.imageView);
         holder.checkBox.setChecked(bucketId == app.getSelectedBucketId());
 
         holder.clickableView.setOnClickListener(new View.OnClickListener() {

@@ -25,13 +25,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.galretec.lyriq.adapter.FileImageAdapter;
 import com.galretec.lyriq.application.MyApplication;
 import com.galretec.lyriq.crop.CropHandler;
-import com.galretec.lyriq.support.helper.ActivityInitializer;
+import com.galretec.lyriq.support.ui.ActivityInitializer;
 import com.root.bridge.AndroidPluginClass;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.s10plus.videoshare.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  * WhatsApp status folder, then hands the chosen paths to CropHandler. Selection state lives in
  * MyApplication, so every adapter here reads the same list.
  */
-public class GalleryImageSelectionActivity extends AppCompatActivity implements GalleryVerticalSlidingPanel.PanelSlideListener {
+public class GalleryImageSelectionActivity extends AppCompatActivity implements SlidingUpPanelLayout.PanelSlideListener {
 
     /**
      * Static, so it is shared across instances of this activity and outlives any one of them.
@@ -55,7 +56,7 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
 
     public static Menu menu;
 
-    private GalleryVerticalSlidingPanel slidingPanel;
+    private SlidingUpPanelLayout slidingPanel;
 
     private View defaultHomeScreenPanel;
 
@@ -76,7 +77,7 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
     FileImageAdapter whatsappAdapter, favAdapter;
 
     RelativeLayout settingsPaneHeader;
-    h_2 imageLoader;
+    RequestManager imageLoader;
     RecyclerView galleryRecycler;
     TextView whatsappStoriesText, favImagesText;
 
@@ -98,13 +99,13 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
     @SuppressLint("ResourceAsColor")
     private void setupGalleries() {
 
-        imageLoader =  e_2.a(this);
+        imageLoader =  Glide.with(this);
 
         application.getSelectedImages();
 
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         styleToolbarTitle();
 
@@ -241,8 +242,8 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
         selectedRecycler.setAdapter(selectedAdapter);
         selectedRecycler.setEmptyView(findViewById(R.id.list_empty));
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Syncs the counter and grids with any selection kept in MyApplication from an earlier
         // visit to this screen.
@@ -645,7 +646,7 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and before the layout is inflated.
         ActivityInitializer.init(this);
-        MyApplication.setActivity(this);
+        MyApplication.register(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gal_image_select_activity);
         AndroidPluginClass.currentActivity = this;

@@ -15,10 +15,10 @@ import com.galretec.lyriq.activity.OnlineMusicActivity;
 import com.galretec.lyriq.adapter.MusicListAdapter;
 import com.galretec.lyriq.application.MyApplication;
 import com.galretec.lyriq.data.ActivityDataHelper;
-import com.galretec.lyriq.data.AssetHelper;
+import com.galretec.lyriq.util.AssetHelper;
 import com.galretec.lyriq.data.AudioItem;
-import com.galretec.lyriq.data.AudioUtils;
-import com.galretec.lyriq.net.AdLoader;
+import com.galretec.lyriq.util.AudioUtils;
+import com.galretec.lyriq.ads.AdLoader;
 import com.galretec.lyriq.support.Logger;
 import com.galretec.lyriq.view.DonutProgressWithRoundVal;
 import com.s10plus.videoshare.R;
@@ -259,7 +259,7 @@ public class SongListFragment extends Fragment {
                         Logger.log("QWW", "Key Is Avail.. Utils.mCatList.size = " + AudioUtils.catNames.size());
                         totalAudioSize = utils.getLocalTotal(AudioUtils.catNames.get(catIdx));
                     } else {
-                        if (netHelper.isNetworkAvailable(activity, false)) {
+                        if (netHelper.checkNetwork(activity, false)) {
                             Logger.log("RPRP", "dataModels index = " + dIdx);
                             // Because this branch runs only when catIds is not empty, jsn is
                             // always "" here, and fetchCategoryJson is not called.

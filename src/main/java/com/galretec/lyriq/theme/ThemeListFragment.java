@@ -35,7 +35,7 @@ import com.galretec.lyriq.model.DownloadInfo;
 import com.galretec.lyriq.model.DownloadState;
 import com.galretec.lyriq.model.ThemeData;
 import com.galretec.lyriq.model.ThemeStore;
-import com.galretec.lyriq.network.AdLoader;
+import com.galretec.lyriq.ads.AdLoader;
 import com.galretec.lyriq.network.DownloadTask;
 import com.galretec.lyriq.service.TheameDownloadService;
 import com.galretec.lyriq.support.DownloadQueue;
@@ -319,8 +319,8 @@ public class ThemeListFragment extends LazyLoadFragment {
      */
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppAlertDialog);
-        builder.b("Update Application to use this theme.");
-        builder.a("Update", new DialogInterface.OnClickListener() {
+        builder.setMessage("Update Application to use this theme.");
+        builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
@@ -338,14 +338,14 @@ public class ThemeListFragment extends LazyLoadFragment {
 
         });
 
-        builder.b("Later", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 updateDialog.dismiss();
             }
         });
 
-        updateDialog = builder.b();
+        updateDialog = builder.create();
         updateDialog.show();
     }
 

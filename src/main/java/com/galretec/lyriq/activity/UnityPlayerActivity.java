@@ -1,0 +1,25 @@
+package com.galretec.lyriq.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.galretec.lyriq.application.MyApplication;
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * The launcher: hosts the Unity player, whose scene opens the Java screens.
+ */
+public class UnityPlayerActivity extends Activity {
+
+    public static Activity instance;
+    public static Activity activityInstance;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        activityInstance = this;
+        MyApplication.unityActivity = this;
+        setContentView(new UnityPlayer(this));
+    }
+}
