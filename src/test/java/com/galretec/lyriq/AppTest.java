@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +104,11 @@ public abstract class AppTest {
         return dest;
     }
 
+    /**
+     * Runs the main looper as the phone's frames would: its tasks and those due within a frame.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.galretec.lyriq.activity.UnityPlayerActivity;
+import com.galretec.lyriq.application.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,7 +17,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: runs the app as the phone would and does the Unity scene's part, opening the screen
- * named by -Dscreen (default MainActivity). Files of -Dmedia=DIR go onto external storage first.
+ * named by -Dscreen (default MainActivity). Files of -Dmedia=DIR go onto external storage first:
+ * videos (.mp4) into the app's videos folder, the rest in their own folders.
  * Saves target/screens/SCREEN.png and prints the texts on the screen.
  * Run: mvn -q test -Dtest=StartApp -Dscreen=MainActivity [-Dmedia=DIR]
  */
@@ -26,12 +28,7 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         String media = System.getProperty("media");
         if (media != null && !media.isEmpty()) {
-            File[] files = new File(media).listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                if (files[i].isFile()) {
-                    putFile(files[i].getPath(), "Media/" + files[i].getName());
-                }
-            }
+            putMedia(new File(media), "");
         }
         startServer();
         Activity unity = Robolectric.buildActivity(UnityPlayerActivity.class,
@@ -62,5 +59,23 @@ public class StartApp extends AppTest {
             System.out.println("  " + text);
         }
         stopServer();
+    }
+
+    /**
+     * Videos go to the app's videos folder; other files keep their folders under external storage,
+     * the top-level ones under Media/.
+     */
+    static void putMedia(File dir, String folder) throws Exception {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getName();
+            if (files[i].isDirectory()) {
+                putMedia(files[i], folder + name + "/");
+            } else if (name.endsWith(".mp4")) {
+                putFile(files[i].getPath(), MyApplication.appDirName + "/MyVideos/" + name);
+            } else {
+                putFile(files[i].getPath(), (folder.isEmpty() ? "Media/" : folder) + name);
+            }
+        }
     }
 }
