@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.galretec.lyriq.activity.LocalMusicPagerActivity;
 import com.galretec.lyriq.activity.OnlineMusicActivity;
 import com.galretec.lyriq.application.MyApplication;
@@ -15,6 +16,7 @@ import com.galretec.lyriq.support.DownloadQueue;
 import com.galretec.lyriq.util.AudioUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -70,6 +73,18 @@ public abstract class AppTest {
         OnlineMusicActivity.selectedPath = "";
         LocalMusicPagerActivity.selectedTabIndex = -1;
         LocalMusicPagerActivity.selectedItemIndex = -1;
+    }
+
+    /**
+     * Each test is a new process for the app: Glide's view tag is set again when it starts.
+     */
+    @After
+    public void endProcess() throws ReflectiveOperationException {
+        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+            Field field = ViewTarget.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("tagId") ? null : false);
+        }
     }
 
     /**

@@ -6,9 +6,11 @@ import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.galretec.lyriq.customgallery.MediaItem;
 import com.galretec.lyriq.data.AudioItem;
 import com.galretec.lyriq.support.FileUtils;
+import com.s10plus.videoshare.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +56,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Rows keep their own tags on the views that Glide loads into
+        ViewTarget.setTagId(R.id.glide_tag);
         FileUtils.init();
     }
 
