@@ -41,7 +41,10 @@ public class MusicPlayerService {
 
     public synchronized void start() {
         try {
-            player.start();
+            // Without a song the player is idle, where start only reports an error
+            if (dataSource != null) {
+                player.start();
+            }
         } catch (IllegalStateException e) {
             Logger.log("MusicPlayerService", "start: " + e);
         }
