@@ -118,7 +118,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void drawerRowsDoWhatTheySay() {
+    public void drawerRowsAndThemeShareDoWhatTheySay() {
         start();
         ListView drawer = home.findViewById(R.id.navdrawerlist);
         drawer.getAdapter().getView(0, null, drawer).performClick();
@@ -129,6 +129,9 @@ public class HomeTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(home.getPackageName()));
         drawer.getAdapter().getView(4, null, drawer).performClick();
         assertEquals(home.getString(R.string.privacy_url), shadowOf(home).getNextStartedActivity().getDataString());
+        row("Love Story").findViewById(R.id.id_list_download_share).performClick();
+        share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Love Story : "));
     }
 
     @Test
