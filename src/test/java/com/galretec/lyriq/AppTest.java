@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -76,7 +78,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Each test is a new process for the app: Glide's view tag is set again when it starts.
+     * Each test is a new process for the app: Glide's view tag is set again when it starts, and
+     * FileProvider reads its roots, in the test's new external storage, again.
      */
     @After
     public void endProcess() throws ReflectiveOperationException {
@@ -85,6 +88,9 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, name.equals("tagId") ? null : false);
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**

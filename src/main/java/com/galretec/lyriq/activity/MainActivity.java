@@ -308,7 +308,12 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		showExitDialog();
+		// The creations page leads back to the themes page; the themes page asks to exit.
+		if (viewPager.getCurrentItem() == 0) {
+			viewPager.setCurrentItem(1);
+		} else {
+			showExitDialog();
+		}
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.galretec.lyriq.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.galretec.lyriq.application.MyApplication;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -19,7 +18,6 @@ public class UnityPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         activityInstance = this;
-        MyApplication.unityActivity = this;
         setContentView(new UnityPlayer(this));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.galretec.lyriq.activity.MainActivity;
 import com.galretec.lyriq.adapter.MyCreationAdapter;
 import com.galretec.lyriq.application.MyApplication;
 import com.galretec.lyriq.model.VideoItem;
@@ -84,6 +85,7 @@ public class MyCreationsFragment extends Fragment {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
+                MainActivity.viewPager.setCurrentItem(1);
             }
         });
     }

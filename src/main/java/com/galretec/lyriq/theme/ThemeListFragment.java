@@ -154,8 +154,7 @@ public class ThemeListFragment extends LazyLoadFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             Log.d("LoadDataTask", "onPostExecute()");
-            // The loading layout is hidden even when no network or a time-out skipped the fetch;
-            // setThemeAdapter then returns early on an empty list.
+            // The loading layout is hidden even when no network or a time-out skipped the fetch.
             loadingLayout.setVisibility(View.GONE);
             setThemeAdapter();
         }
@@ -769,6 +768,10 @@ public class ThemeListFragment extends LazyLoadFragment {
             loadingLayout.setVisibility(View.GONE);
             setThemeAdapter();
         } else {
+            themes.clear();
+            onlineThemes.clear();
+            if (themeAdapter != null)
+                themeAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.GONE);
             retryLayout.setVisibility(View.VISIBLE);
         }
@@ -814,15 +817,11 @@ public class ThemeListFragment extends LazyLoadFragment {
 
 
     /**
-     * Does nothing for an empty list. Otherwise it refreshes the download state, then replaces the
-     * adapter, so rows lose any in-flight view state and are rebuilt from the model.
+     * Refreshes the download state, then replaces the adapter, so rows lose any in-flight view
+     * state and are rebuilt from the model. An empty list shows Retry.
      */
     public void setThemeAdapter() {
         Log.d("TTT", "settingThemeAdapter() called");
-
-        if (onlineThemes.size() == 0) {
-            return;
-        }
 
         if (onlineThemes.size() == 1) {
             refreshMode = 0;

@@ -23,14 +23,18 @@ import com.s10plus.videoshare.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +96,7 @@ public class CreationsTest extends AppTest {
     public void deleteRemovesFileAndRow() {
         MyCreationActivity screen = screen();
         row(screen, 0).findViewById(R.id.ivDeleteVideo).performClick();
+        assertEquals("Do you want to delete Birthday.mp4 ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(newer.exists());
@@ -100,7 +105,7 @@ public class CreationsTest extends AppTest {
     }
 
     @Test
-    public void shareToMissingAppToastsAndToInstalledAppStartsChooser() {
+    public void shareToMissingAppToastsAndToInstalledAppStartsChooser() throws Exception {
         MyCreationActivity screen = screen();
         row(screen, 0).findViewById(R.id.iv_share_wp).performClick();
         assertEquals("Please Install Whatsapp", ShadowToast.getTextOfLatestToast());
@@ -113,13 +118,12 @@ public class CreationsTest extends AppTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", share.getPackage());
-        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertTrue(stream.getPath().endsWith("/Birthday.mp4"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Get free Lyric Video Maker at here : "));
+        assertOpensAs(share.getParcelableExtra(Intent.EXTRA_STREAM), newer);
     }
 
     @Test
-    public void shareSheetListsVideoAppsAndSendsTheChosenVideo() {
+    public void shareSheetListsVideoAppsAndSendsTheChosenVideo() throws Exception {
         MyCreationActivity screen = screen();
         ShadowPackageManager packages = shadowOf(screen.getPackageManager());
         ComponentName player = new ComponentName("org.example.player", "org.example.player.Share");
@@ -144,8 +148,14 @@ public class CreationsTest extends AppTest {
             items.performItemClick(null, 1, items.getAdapter().getItemId(1));
             Intent sent = shadowOf(screen).getNextStartedActivity();
             assertEquals(player, sent.getComponent());
-            Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertTrue(stream.getPath().endsWith(position == 0 ? "/Birthday.mp4" : "/Beach day.mp4"));
+            assertOpensAs(sent.getParcelableExtra(Intent.EXTRA_STREAM), position == 0 ? newer : older);
+        }
+    }
+
+    /** The receiving app reads the shared link through the content resolver. */
+    static void assertOpensAs(Uri stream, File video) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
         }
     }
 

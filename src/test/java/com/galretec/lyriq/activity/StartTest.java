@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.galretec.lyriq.AppTest;
-import com.galretec.lyriq.application.MyApplication;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ public class StartTest extends AppTest {
         UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup().get();
         assertSame(unity, UnityPlayerActivity.instance);
         assertSame(unity, UnityPlayerActivity.activityInstance);
-        assertSame(unity, MyApplication.unityActivity);
         ViewGroup content = unity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
     }

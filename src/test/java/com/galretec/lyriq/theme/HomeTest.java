@@ -36,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +92,15 @@ public class HomeTest extends AppTest {
         throw new AssertionError("no theme " + name);
     }
 
-    void showCategory(String name) {
+    void tapCategory(String name) {
         RecyclerView tabs = home.findViewById(R.id.id_rv_categories);
-        tabs.getChildAt(categoryNames().indexOf(name)).performClick();
+        tabs.scrollToPosition(categoryNames().indexOf(name));
+        idle();
+        tabs.findViewHolderForAdapterPosition(categoryNames().indexOf(name)).itemView.performClick();
+    }
+
+    void showCategory(String name) {
+        tapCategory(name);
         waitFor(() -> page().themes.size() > 0 && !page().themes.get(0).getCategoryName().equals("Trending")
                 && ((RecyclerView) home.findViewById(R.id.id_rv_container)).getChildCount() == page().themes.size());
     }
@@ -112,7 +119,7 @@ public class HomeTest extends AppTest {
         ListView drawer = home.findViewById(R.id.navdrawerlist);
         assertEquals(5, drawer.getAdapter().getCount());
         assertEquals(1, MainActivity.viewPager.getCurrentItem());
-        assertEquals(Arrays.asList("Trending", "Baby", "Love", "Birthday Party", "Wedding"), categoryNames());
+        assertEquals(Arrays.asList("Trending", "Baby", "Love", "Birthday Party", "Wedding", "Travel"), categoryNames());
         assertEquals(Arrays.asList("Baby Steps", "Love Story"), Arrays.asList(
                 page().themes.get(0).getSongName(), page().themes.get(1).getSongName()));
     }
@@ -132,6 +139,21 @@ public class HomeTest extends AppTest {
         row("Love Story").findViewById(R.id.id_list_download_share).performClick();
         share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Love Story : "));
+    }
+
+    @Test
+    public void creationsPageLeadsBackToThemePage() {
+        start();
+        ListView drawer = home.findViewById(R.id.navdrawerlist);
+        drawer.getAdapter().getView(0, null, drawer).performClick();
+        home.onBackPressed();
+        assertEquals(1, MainActivity.viewPager.getCurrentItem());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        drawer.getAdapter().getView(0, null, drawer).performClick();
+        home.getSupportFragmentManager().findFragmentByTag("android:switcher:2131362106:0")
+                .getView().findViewById(R.id.iv_create_now).performClick();
+        assertEquals(1, MainActivity.viewPager.getCurrentItem());
     }
 
     @Test
@@ -172,6 +194,26 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void categoryWithNoThemesOrNoStoredDataShowsRetryAlone() {
+        start();
+        showCategory("Baby");
+        View retry = home.findViewById(R.id.llRetry);
+        RecyclerView grid = home.findViewById(R.id.id_rv_container);
+        tapCategory("Travel");
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getChildCount());
+
+        showCategory("Baby");
+        assertEquals(View.GONE, retry.getVisibility());
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        tapCategory("Love");
+        idle();
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(0, grid.getChildCount());
+    }
+
+    @Test
     public void downloadRunsToReadyAndThemeGoesToUnity() {
         start();
         row("Baby Steps").findViewById(R.id.id_list_download).performClick();
@@ -192,6 +234,7 @@ public class HomeTest extends AppTest {
         assertEquals(7, message.split("\\?").length);
         assertTrue(message.contains(theme.getAnimFilePath()));
         assertTrue(home.isFinishing());
+        assertFalse(UnityPlayerActivity.instance.isFinishing());
     }
 
     @Test
