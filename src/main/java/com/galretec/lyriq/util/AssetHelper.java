@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The bundled songs (the mp3 files of the assets) and their copies in the app's music folder.
@@ -53,24 +55,25 @@ public class AssetHelper {
     }
 
     /**
-     * Shows a progress dialog while copying, hides it when done; posted to the UI thread.
+     * Shows a progress dialog while copying, hides it when done; posted to the UI thread. Each run
+     * acts on the state set before its own post, in order.
      */
     public class CopyProgress implements Runnable {
         Context context;
         ProgressDialog dialog;
-        volatile boolean copying;
+        final Queue<Boolean> copying = new ConcurrentLinkedQueue<>();
 
         public CopyProgress(Context context) {
             this.context = context;
         }
 
         public void setCopying(boolean copying) {
-            this.copying = copying;
+            this.copying.add(copying);
         }
 
         @Override
         public void run() {
-            if (copying) {
+            if (copying.remove()) {
                 dialog = ProgressDialog.show(context, null, "Copying songs...", true, false);
             } else if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();

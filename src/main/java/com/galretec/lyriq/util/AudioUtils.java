@@ -76,11 +76,24 @@ public class AudioUtils {
 
     public int getLocalTotal(String catName) {
         ArrayList<AudioItem> cached = MyApplication.categoryCache.get(catName);
-        return cached == null ? 0 : cached.size();
+        return cached == null ? downloadedFiles(catName).size() : cached.size();
+    }
+
+    private List<File> downloadedFiles(String folder) {
+        List<File> found = new ArrayList<>();
+        File[] files = new File(getStoragePath() + folder).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().endsWith(".mp3")) {
+                found.add(files[i]);
+            }
+        }
+        return found;
     }
 
     /**
      * The songs stored for the category, each marked downloaded when its file is in the folder.
+     * A category not stored in this process gives, with checkFiles, the songs downloaded to its
+     * folder.
      */
     public ArrayList<AudioItem> loadSongs(String folder, boolean checkFiles, Activity activity, boolean refresh) {
         ArrayList<AudioItem> songs = new ArrayList<>();
@@ -88,6 +101,14 @@ public class AudioUtils {
         if (cached != null) {
             for (AudioItem song : cached) {
                 markIfDownloaded(song, folder);
+                songs.add(song);
+            }
+        } else if (checkFiles) {
+            for (File file : downloadedFiles(folder)) {
+                AudioItem song = new AudioItem();
+                song.name = file.getName().substring(0, file.getName().length() - ".mp3".length());
+                song.path = file.getAbsolutePath();
+                song.downloaded = true;
                 songs.add(song);
             }
         }

@@ -42,6 +42,7 @@ public class PlayMusicControllerView extends View {
         this.duration = duration;
         this.clipLength = clipLength;
         this.start = 0;
+        listener.onSeekPositionChanged(start);
     }
 
     public void refresh() {

@@ -128,21 +128,43 @@ public class LocalMusicTest extends AppTest {
         idle();
         assertEquals("00:03-00:06", text(R.id.seektime));
 
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        toolbar.getMenu().findItem(R.id.menu_done).getActionView().performClick();
-        Intent result = shadowOf(screen).getResultIntent();
-        AudioResult chosen = result.getParcelableExtra("AUDIO_RES");
+        AudioResult chosen = done().getParcelableExtra("AUDIO_RES");
         assertEquals(chosen.getDuration() / 2, chosen.getStartTime(), 10);
         assertEquals(chosen.getDuration(), chosen.getEndTime());
+        long trimmed = trimmedLength();
+        assertTrue(trimmed > 0 && trimmed < PhoneParts.durationOf(SONG) - 1000);
+    }
 
+    @Test
+    public void anotherSongStartsItsClipAtZero() {
+        open();
+        list(0).getChildAt(0).performClick();
+        idle();
+        View controller = screen.findViewById(R.id.music_controller_view);
+        drag(controller, controller.getWidth() / 2f);
+        list(1).getChildAt(0).performClick();
+        idle();
+
+        AudioResult chosen = done().getParcelableExtra("AUDIO_RES");
+        assertEquals(0, chosen.getStartTime());
+        assertEquals(PhoneParts.durationOf(SONG), trimmedLength(), 300);
+    }
+
+    Intent done() {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.menu_done).getActionView().performClick();
+        return shadowOf(screen).getResultIntent();
+    }
+
+    /** Hands the result to the picker, as the system does, and measures the trim sent to the scene. */
+    long trimmedLength() {
         OnlineMusicActivity picker = Robolectric.buildActivity(OnlineMusicActivity.class).setup().get();
-        picker.onActivityResult(1, 1, result);
+        picker.onActivityResult(1, 1, shadowOf(screen).getResultIntent());
         waitFor(() -> !unityMessages().isEmpty());
         File temp = external("LyricVideoMaker/Themes/temp.mp3");
         assertEquals("UnitySendMessage SelectMusic.GetSelectedMusicPath(" + temp.getAbsolutePath() + ")",
                 unityMessages().get(0));
-        long trimmed = PhoneParts.durationOf(temp.getAbsolutePath());
-        assertTrue(trimmed > 0 && trimmed < PhoneParts.durationOf(SONG) - 1000);
+        return PhoneParts.durationOf(temp.getAbsolutePath());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.galretec.lyriq.activity;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,9 @@ public class MusicPickerTest extends AppTest {
     @Test
     public void firstStartCopiesBundledSongsIntoDefault() {
         open();
+        ProgressDialog copying = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Copying songs...", shadowOf(copying).getMessage());
+        assertFalse(copying.isShowing());
         assertTrue(AssetHelper.hasCopiedAssets(picker));
         assertTrue(new File(AssetHelper.getMusicDir(picker), "default_tune_one.mp3").length() > 0);
         assertEquals(List.of("default_tune_one.mp3", "default_tune_two.mp3"), rows(0));
@@ -107,23 +115,41 @@ public class MusicPickerTest extends AppTest {
         assertEquals(List.of("Old Waltz"), rows(2));
     }
 
-    @Test
-    public void downloadedSongTurnsToCheckAndDoneSendsItsPath() {
+    File downloadSunnyDay() {
         open();
         showTab(1);
         assertEquals(List.of("Sunny Day", "City Lights"), rows(1));
-        View row = list(1).getChildAt(0);
-        row.findViewById(R.id.ll_download).performClick();
+        list(1).getChildAt(0).findViewById(R.id.ll_download).performClick();
         File saved = new File(new AudioUtils().getStoragePath() + "Pop", "Sunny Day.mp3");
         waitFor(() -> saved.length() == new File("stubs/server/data/sunny_day.mp3").length()
                 && list(1).getChildAt(0).findViewById(R.id.cb_music).getVisibility() == View.VISIBLE);
-        row = list(1).getChildAt(0);
+        return saved;
+    }
+
+    @Test
+    public void downloadedSongTurnsToCheckAndDoneSendsItsPath() {
+        File saved = downloadSunnyDay();
+        View row = list(1).getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.ll_download).getVisibility());
 
         row.findViewById(R.id.cb_music).performClick();
         done();
         assertEquals("UnitySendMessage SelectMusic.GetSelectedMusicPath(" + saved.getAbsolutePath() + ")", lastUnityMessage());
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void downloadedSongIsListedOfflineAfterANewStart() {
+        File saved = downloadSunnyDay();
+        setUpPhone();
+        ConnectivityManager manager = (ConnectivityManager) picker.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        open();
+        showTab(1);
+        assertEquals(List.of("Sunny Day"), rows(1));
+        list(1).getChildAt(0).findViewById(R.id.cb_music).performClick();
+        done();
+        assertEquals("UnitySendMessage SelectMusic.GetSelectedMusicPath(" + saved.getAbsolutePath() + ")", lastUnityMessage());
     }
 
     @Test
