@@ -14,19 +14,27 @@ import com.galretec.lyriq.customgallery.MediaItem;
 import com.s10plus.videoshare.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
- * The images of the favourites or status folder; a tap adds one to the selection.
+ * The images (jpg, jpeg, png) of the favourites or status folder; a tap adds one to the
+ * selection, and selected ones show a check mark.
  */
 public class FileImageAdapter extends RecyclerView.Adapter<FileImageAdapter.ImageHolder> {
 
     Context context;
-    File[] files;
+    List<File> files = new ArrayList<>();
     ItemClickListener<Object> listener;
 
     public FileImageAdapter(Context context, File[] files) {
         this.context = context;
-        this.files = files == null ? new File[0] : files;
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().toLowerCase(Locale.ROOT).matches(".*\\.(jpg|jpeg|png)")) {
+                this.files.add(files[i]);
+            }
+        }
     }
 
     public void setItemClickListener(ItemClickListener<Object> listener) {
@@ -40,15 +48,17 @@ public class FileImageAdapter extends RecyclerView.Adapter<FileImageAdapter.Imag
 
     @Override
     public void onBindViewHolder(ImageHolder holder, int position) {
-        final File file = files[position];
+        final File file = files.get(position);
         Glide.with(context).load(file).into(holder.image);
-        holder.image.setOnClickListener(new View.OnClickListener() {
+        holder.check.setVisibility(MyApplication.getInstance().isSelected(file.getAbsolutePath()) ? View.VISIBLE : View.GONE);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MediaItem item = new MediaItem();
                 item.setImagePath(file.getAbsolutePath());
                 item.folderName = file.getParentFile().getName();
                 MyApplication.getInstance().addSelectedImage(item);
+                notifyDataSetChanged();
                 if (listener != null) {
                     listener.onItemClick(v, item);
                 }
@@ -58,15 +68,16 @@ public class FileImageAdapter extends RecyclerView.Adapter<FileImageAdapter.Imag
 
     @Override
     public int getItemCount() {
-        return files.length;
+        return files.size();
     }
 
     static class ImageHolder extends RecyclerView.ViewHolder {
-        ImageView image;
+        ImageView image, check;
 
         ImageHolder(View view) {
             super(view);
-            image = (ImageView) view;
+            image = view.findViewById(R.id.ivFileImage);
+            check = view.findViewById(R.id.ivChecked);
         }
     }
 }

@@ -142,6 +142,15 @@ public class MyApplication extends Application {
         finalImageList.add(item);
     }
 
+    public boolean isSelected(String imagePath) {
+        for (MediaItem item : finalImageList) {
+            if (item.getImagePath().equals(imagePath)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void removeSelectedImage(int index) {
         finalImageList.remove(index);
     }

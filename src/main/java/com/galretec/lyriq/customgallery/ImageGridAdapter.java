@@ -14,7 +14,8 @@ import com.s10plus.videoshare.R;
 import java.util.List;
 
 /**
- * The images of the selected album; a tap adds one to the selection.
+ * The images of the selected album; a tap adds one to the selection, and selected ones show a
+ * check mark.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.ImageHolder> {
 
@@ -43,10 +44,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     public void onBindViewHolder(ImageHolder holder, int position) {
         final MediaItem item = images().get(position);
         Glide.with(context).load(item.imagePath).into(holder.image);
+        holder.check.setVisibility(app.isSelected(item.imagePath) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 app.addSelectedImage(item);
+                notifyDataSetChanged();
                 if (listener != null) {
                     listener.onItemClick(v, item);
                 }
@@ -60,11 +63,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     }
 
     static class ImageHolder extends RecyclerView.ViewHolder {
-        ImageView image;
+        ImageView image, check;
 
         ImageHolder(View view) {
             super(view);
             image = view.findViewById(R.id.ivGridImage);
+            check = view.findViewById(R.id.ivChecked);
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.galretec.lyriq.customgallery;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -83,6 +86,20 @@ public class GalleryTest extends AppTest {
         return panel;
     }
 
+    int gridMark() {
+        return list(R.id.rvImageAlbum).getChildAt(0).findViewById(R.id.ivChecked).getVisibility();
+    }
+
+    /** Which way the panel's arrow points, from where its tip is drawn. */
+    String arrow() {
+        View arrow = screen.findViewById(R.id.settings_drag_arrow);
+        Bitmap drawn = Bitmap.createBitmap(arrow.getWidth(), arrow.getHeight(), Bitmap.Config.ARGB_8888);
+        arrow.draw(new Canvas(drawn));
+        boolean top = Color.alpha(drawn.getPixel(arrow.getWidth() / 2, arrow.getHeight() * 3 / 10)) > 0;
+        boolean bottom = Color.alpha(drawn.getPixel(arrow.getWidth() / 2, arrow.getHeight() * 7 / 10)) > 0;
+        return top == bottom ? "none" : top ? "up" : "down";
+    }
+
     void selectTwo() {
         list(R.id.rvImageAlbum).getChildAt(0).performClick();
         list(R.id.rvImageAlbum).getChildAt(0).performClick();
@@ -141,20 +158,40 @@ public class GalleryTest extends AppTest {
         open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvfavImages).getVisibility());
         list(R.id.my_gallery).getChildAt(0).performClick();
+        idle();
+        assertEquals(View.VISIBLE, list(R.id.my_gallery).getChildAt(0).findViewById(R.id.ivChecked).getVisibility());
         assertEquals("1", count());
         assertEquals(favourite.getAbsolutePath(), MyApplication.finalImageList.get(0).getImagePath());
     }
 
     @Test
-    public void removingFromTheOpenPanelUpdatesTheCount() {
+    public void statusStripShowsOnlyImages() throws Exception {
+        putFile(WIDE, "WhatsApp/Media/.Statuses/status.png");
+        putFile("src/test/resources/media/creation.mp4", "WhatsApp/Media/.Statuses/status.mp4");
+        putFile(WIDE, "WhatsApp/Media/.Statuses/.nomedia");
         open();
+        screen.findViewById(R.id.tvWhatsappStories).performClick();
+        idle();
+        assertEquals(1, list(R.id.my_gallery).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removingFromTheOpenPanelUpdatesTheCountAndTheGridMark() {
+        open();
+        assertEquals(View.GONE, gridMark());
         selectTwo();
+        assertEquals(View.VISIBLE, gridMark());
         assertTrue(slide(true).isExpanded());
         View remove = list(R.id.rvSelectedImagesList).getChildAt(0).findViewById(R.id.ivRemoveImage);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
+        idle();
         assertEquals("1", count());
         assertEquals(1, MyApplication.finalImageList.size());
+        assertEquals(View.VISIBLE, gridMark());
+        list(R.id.rvSelectedImagesList).getChildAt(0).findViewById(R.id.ivRemoveImage).performClick();
+        idle();
+        assertEquals(View.GONE, gridMark());
     }
 
     @Test
@@ -187,8 +224,11 @@ public class GalleryTest extends AppTest {
     @Test
     public void backCollapsesTheOpenPanelThenSendsNullSong() {
         open();
+        assertEquals("up", arrow());
         slide(true);
+        assertEquals("down", arrow());
         assertFalse(slide(false).isExpanded());
+        assertEquals("up", arrow());
         assertTrue(unityMessages().isEmpty());
         screen.onBackPressed();
         assertEquals("UnitySendMessage SelectMusic.GetNullSong()", unityMessages().get(0));
