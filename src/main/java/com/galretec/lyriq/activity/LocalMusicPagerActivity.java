@@ -74,7 +74,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     private PlayMusicControllerView controllerView;
     private long playPosition;
     private MusicPlayerService playerService;
-    private boolean progressThreadRunning = true;
+    private volatile boolean progressThreadRunning = true;
+    private Thread progressThread;
     private SimpleDateFormat timeFormat;
     public static boolean playing = false;
 
@@ -183,9 +184,12 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                 controllerView.refresh();
             }
         });
-        // Each call to setSelectedMusic starts another polling thread. Every such thread stops
-        // only when progressThreadRunning is cleared in onDestroy.
-        Thread thread = new Thread(new Runnable() {
+        // The first call to setSelectedMusic starts the one polling thread, which follows the
+        // selected song and stops only when progressThreadRunning is cleared in onDestroy.
+        if (progressThread != null) {
+            return;
+        }
+        progressThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -215,7 +219,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                 }
             }
         });
-        thread.start();
+        progressThread.start();
     }
 
     private void initViews() {
@@ -617,7 +621,10 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     @Override
     protected void onPause() {
 
-        pauseMusic();
+        // The controls are bound only once the music scan has finished
+        if (playButtonImage != null) {
+            pauseMusic();
+        }
         super.onPause();
     }
 

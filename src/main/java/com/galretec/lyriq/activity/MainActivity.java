@@ -178,6 +178,7 @@ public class MainActivity extends AppCompatActivity {
 				// must be non-null here.
 				prefs.remove("pref_key_last_cat");
 				prefs.remove("pref_key_last_page");
+				dialog.dismiss();
 				finish();
 				UnityPlayerActivity.instance.finish();
 			}

@@ -217,6 +217,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void setupRecycler() {

@@ -69,13 +69,11 @@ public class OnlineMusicActivity extends AppCompatActivity {
     private PageChangeListener pageChangeListener;
 
     /**
-     * Formats as HH:MM:SS for ffmpeg's -ss/-t. The middle field is total minutes, not minutes
-     * within the hour, so 3,725,000 ms gives "01:62:05"; the seconds field is correct (3725 -
-     * 62*60 = 5).
+     * Formats as HH:MM:SS for ffmpeg's -ss/-t, so 3,725,000 ms gives "01:02:05".
      */
     public    String formatDuration(long timeInMilliseconds) {
         return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timeInMilliseconds),
-                TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds),
+                TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(timeInMilliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds)));
     }
 
@@ -136,10 +134,10 @@ public class OnlineMusicActivity extends AppCompatActivity {
             // release current player
             try {
                 player.stop();
-                player.release();
             } catch (Exception e) {
                 Logger.log("ERR", "stopPlaying() = " + e.getMessage());
             }
+            player.release();
         }
     }
 

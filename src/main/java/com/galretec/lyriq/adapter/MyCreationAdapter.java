@@ -177,8 +177,10 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     fragment.videos.get(position).shareVisible = false;
                     holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
-                    holder.shareMoveLayout.startAnimation(slideOutAnimation);
-                    slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    // Each row gets its own slide-out, so its listener hides this row's panel
+                    Animation slideOut = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_out_bottom);
+                    holder.shareMoveLayout.startAnimation(slideOut);
+                    slideOut.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }

@@ -39,9 +39,11 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         // The cast means this adapter can only be created from a GalleryImageSelectionActivity
         // context.
         this.activity = (GalleryImageSelectionActivity) context;
-        // Selects the bucket saved at selectedAlbumPosition during construction. With no albums,
-        // or with a position past the end, this throws.
-        this.app.setSelectedBucketId(bucketIds.get(MyApplication.selectedAlbumPosition));
+        // Selects the bucket saved at selectedAlbumPosition during construction; loadAlbums has
+        // already moved a position past the end back to 0. With no albums none is selected.
+        if (!bucketIds.isEmpty()) {
+            this.app.setSelectedBucketId(bucketIds.get(MyApplication.selectedAlbumPosition));
+        }
         inflater = LayoutInflater.from(context);
     }
 

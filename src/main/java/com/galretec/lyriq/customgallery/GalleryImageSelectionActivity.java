@@ -121,11 +121,11 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
 
         if (favDirectory.exists()) {
 
-            // listFiles can return null even when the directory exists (for example if it cannot
-            // be read), and the length check below then throws.
+            // listFiles returns null when the directory exists but cannot be read; the tab is
+            // then hidden as for an empty folder.
             favFiles = favDirectory.listFiles();
 
-            if (favFiles.length == 0 || favFiles.length == 0) {
+            if (favFiles == null || favFiles.length == 0) {
                 favImagesText.setVisibility(View.GONE);
                 favLayout.setVisibility(View.GONE);
             } else {
@@ -160,7 +160,7 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
 
             whatsappFiles = whatsappDirectory.listFiles();
 
-            if (whatsappFiles.length == 0 || whatsappFiles.length == 0) {
+            if (whatsappFiles == null || whatsappFiles.length == 0) {
 
                 whatsappStoriesText.setVisibility(View.GONE);
                 whatsappLayout.setVisibility(View.GONE);
@@ -399,11 +399,14 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
 
 
     /**
-     * Replaces the selected-images adapter outright instead of notifying the old one. Any listener
-     * set on the previous selectedAdapter in setListeners is not carried over to the new instance.
+     * Replaces the selected-images adapter outright instead of notifying the old one. The new
+     * instance keeps the listener set in setListeners and the panel state of the previous one.
      */
     private void refreshSelectedList() {
+        SelectedImagesAdapter previous = selectedAdapter;
         selectedAdapter = new SelectedImagesAdapter(this);
+        selectedAdapter.setItemClickListener(previous.listener);
+        selectedAdapter.isExpanded = previous.isExpanded;
         GridLayoutManager selectedLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
         selectedRecycler.setLayoutManager(selectedLayoutManager);
         selectedRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -483,7 +486,7 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
 
             favFiles = favDirectory.listFiles();
 
-            if (favFiles.length == 0 || favFiles.length == 0) {
+            if (favFiles == null || favFiles.length == 0) {
                 favImagesText.setVisibility(View.GONE);
                 favLayout.setVisibility(View.GONE);
             } else {
@@ -516,7 +519,8 @@ public class GalleryImageSelectionActivity extends AppCompatActivity implements 
         if (whatsappStoriesText.getVisibility()==View.VISIBLE)
         {
 
-            galleryRecycler.setAdapter(whatsappAdapter);
+            // As a tap on the tab, so its highlight follows the strip shown
+            whatsappStoriesText.callOnClick();
 
         }else
 

@@ -45,10 +45,11 @@ public class GalleryScaleCardLayout extends CardView {
         int originalHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Takes the height from the width first. For example, 640 px wide at 640:360 gives 360 px.
         // If that would overflow the available height, the width is derived from the height
-        // instead. A scaleWidth or scaleHeight of 0 gives a division by zero.
+        // instead; an unspecified height sets no limit. A scaleWidth or scaleHeight of 0 gives a
+        // division by zero.
         int calculatedHeight = (int) ((float) (originalWidth * scaleHeight) / (float) scaleWidth);
         int finalWidth = originalWidth, finalHeight = calculatedHeight;
-        if (calculatedHeight > originalHeight) {
+        if (calculatedHeight > originalHeight && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             finalWidth = (int) ((float) (originalHeight * scaleWidth) / (float) scaleHeight);
             finalHeight = originalHeight;
         }

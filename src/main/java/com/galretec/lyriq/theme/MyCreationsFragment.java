@@ -108,8 +108,7 @@ public class MyCreationsFragment extends Fragment {
         String[] selectionArgs = {"%" + FileUtils.creationsDir.getAbsolutePath() + "%"};
         String order = MediaStore.Video.Media.DATE_TAKEN + " DESC";
 
-        // query can return null on some providers, which would throw at getCount; the cursor is
-        // never closed here.
+        // query can return null on some providers, which would throw at getCount.
         Cursor cursor = getContext().getContentResolver().query(uri, project, selection, selectionArgs, order);
         Logger.log("VideoPlayer", "Cursor Size Creation : " + cursor.getCount());
         if (cursor.moveToFirst()) {
@@ -136,6 +135,7 @@ public class MyCreationsFragment extends Fragment {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
     }
 
     private void setupRecycler() {

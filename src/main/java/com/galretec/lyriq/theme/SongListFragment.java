@@ -64,13 +64,17 @@ public class SongListFragment extends Fragment {
     }
 
     /**
-     * The category is kept only in fields, not in arguments, so a fragment the system recreates
-     * through the empty constructor has a null categoryUrl and category -1.
+     * The category is kept in the arguments too, so a fragment the system recreates through the
+     * empty constructor gets it back in onCreate.
      */
     public SongListFragment(String categoryUrl, int category) {
         this();
         this.categoryUrl = categoryUrl;
         this.category = category;
+        Bundle args = new Bundle();
+        args.putString("categoryUrl", categoryUrl);
+        args.putInt("category", category);
+        setArguments(args);
     }
 
 
@@ -83,6 +87,8 @@ public class SongListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        categoryUrl = getArguments().getString("categoryUrl");
+        category = getArguments().getInt("category");
         activity = (OnlineMusicActivity) getActivity();
         dataHelper = new ActivityDataHelper(activity);
     }
@@ -314,9 +320,12 @@ public class SongListFragment extends Fragment {
 
                 // Online songs are appended only when a positive total is known and more songs are
                 // still missing. dIdx - 1 equals catIdx here.
+                // They go into a new list, as the list shown above is read on the UI thread.
                 if ((totalAudioSize > 0) && (songs.size() == 0 || songs.size() < totalAudioSize)) {
-                    songs.addAll(utils.fetchSongs(activity,
+                    ArrayList<AudioItem> allSongs = new ArrayList<>(songs);
+                    allSongs.addAll(utils.fetchSongs(activity,
                             categoryUrl, Integer.parseInt(AudioUtils.catIds.get(dIdx - 1))));
+                    songs = allSongs;
                 }
 
             }

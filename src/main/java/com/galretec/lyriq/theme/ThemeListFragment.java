@@ -95,6 +95,14 @@ public class ThemeListFragment extends LazyLoadFragment {
     boolean showContent;
 
     /**
+     * The one the system calls when it recreates the fragment; it shows the page as the home
+     * pager does.
+     */
+    public ThemeListFragment() {
+        this(true, 2);
+    }
+
+    /**
      * showContent and tabType only decide whether the category list and main screen start visible;
      * both must be true and 2 respectively.
      */
@@ -121,9 +129,11 @@ public class ThemeListFragment extends LazyLoadFragment {
             Log.d("LoadDataTask", "onPreExecute()");
             loadingLayout.setVisibility(View.VISIBLE);
             // Both lists are emptied on the UI thread before the fetch, so doInBackground always
-            // sees an empty onlineThemes and performs the fetch.
+            // sees an empty onlineThemes and performs the fetch. The grid is told at once.
             themes.clear();
             onlineThemes.clear();
+            if (themeAdapter != null)
+                themeAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -144,7 +154,6 @@ public class ThemeListFragment extends LazyLoadFragment {
                     if (onlineThemes.size() == 0) {
                         // Page 0 is "Trending", so category pages are shifted by one
                         onlineThemes.addAll(networkHelper.fetchThemes(context, category, Integer.parseInt(categoryData.categoryPages.get(index - 1))));
-                        copyThemesToList();
                     }
                 }
             }
@@ -156,6 +165,8 @@ public class ThemeListFragment extends LazyLoadFragment {
             Log.d("LoadDataTask", "onPostExecute()");
             // The loading layout is hidden even when no network or a time-out skipped the fetch.
             loadingLayout.setVisibility(View.GONE);
+            // The grid reads themes on the UI thread, so the fetched themes are copied here.
+            copyThemesToList();
             setThemeAdapter();
         }
     }
@@ -323,15 +334,14 @@ public class ThemeListFragment extends LazyLoadFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
-                // The try only wraps building the intent. startActivity below is where
-                // ActivityNotFoundException is thrown, so the web fallback is reached only if
-                // construction itself throws.
+                // Without a store app the page opens on the web.
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                    startActivity(intent);
                 }
-                startActivity(intent);
                 updateDialog.dismiss();
             }
 
@@ -881,8 +891,8 @@ public class ThemeListFragment extends LazyLoadFragment {
                 File animFile = new File(themes.get(i).getAnimFilePath());
                 Log.d("TTT", "SoundFile = " + soundFile.getAbsolutePath());
                 Log.d("TTT", "AnimFile = " + animFile.getAbsolutePath());
-                // isInPref is set once and never reset, so after the first match every later theme
-                // in the loop counts as listed.
+                // isInPref tells whether this theme is in the done list.
+                isInPref = false;
                 if (downloadDone.contains("[" + themes.get(i).getAssetFileName() + "]")) {
                     isInPref = true;
                 }

@@ -19,6 +19,8 @@ import com.s10plus.videoshare.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,6 +104,18 @@ public class LocalMusicTest extends AppTest {
         assertEquals(Set.of("alpha", "beta"), new HashSet<>(rows(rock)));
         assertEquals(List.of("gamma"), rows(1 - rock));
         assertEquals(View.GONE, screen.findViewById(R.id.tv_no_music_found).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheScanEndsKeepsTheScreen() {
+        PausedExecutorService scans = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scans);
+        screen = Robolectric.buildActivity(LocalMusicPagerActivity.class).setup().pause().resume().get();
+        scans.runAll();
+        waitFor(() -> rows(0).size() > 0);
+        list(0).getChildAt(0).performClick();
+        idle();
+        assertEquals(rows(0).get(0), text(R.id.music));
     }
 
     @Test

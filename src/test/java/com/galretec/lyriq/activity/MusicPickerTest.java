@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,16 @@ public class MusicPickerTest extends AppTest {
         assertEquals(List.of("Old Waltz"), rows(2));
     }
 
+    @Test
+    public void categoryTabListsItsSongsAgainWhenTheSystemRecreatesThePicker() {
+        ActivityController<OnlineMusicActivity> controller = Robolectric.buildActivity(OnlineMusicActivity.class).setup();
+        picker = controller.get();
+        showTab(2);
+        picker = controller.recreate().get();
+        // The restored page holds the one song of Classic
+        waitFor(() -> list(2) != null && list(2).getAdapter() != null && list(2).getAdapter().getItemCount() == 1);
+    }
+
     File downloadSunnyDay() {
         open();
         showTab(1);
@@ -183,10 +194,10 @@ public class MusicPickerTest extends AppTest {
     }
 
     @Test
-    public void durationsFormatAsHoursTotalMinutesAndSeconds() {
+    public void durationsFormatAsHoursMinutesAndSeconds() {
         open();
         assertEquals("00:00:16", picker.formatDuration(16000));
-        assertEquals("01:62:05", picker.formatDuration(3725000));
+        assertEquals("01:02:05", picker.formatDuration(3725000));
     }
 
     @Test

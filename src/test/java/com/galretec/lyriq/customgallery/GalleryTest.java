@@ -195,6 +195,42 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
+    public void anEditedImageCanStillBeRemovedFromTheOpenPanel() {
+        open();
+        selectTwo();
+        slide(true);
+        MyApplication.editImagePosition = 0;
+        screen.onActivityResult(999, GalleryImageSelectionActivity.RESULT_OK,
+                new Intent().putExtra("ImgPath", external("Pictures/Family/three.png").getAbsolutePath()));
+        idle();
+        View remove = list(R.id.rvSelectedImagesList).getChildAt(0).findViewById(R.id.ivRemoveImage);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        idle();
+        assertEquals("1", count());
+    }
+
+    @Test
+    public void aPhoneWithNoImagesOpensAnEmptyGallery() {
+        for (String image : new String[]{"Holiday/one.png", "Holiday/two.png", "Family/three.png"}) {
+            assertTrue(external("Pictures/" + image).delete());
+        }
+        open();
+        assertEquals(0, list(R.id.rvAlbum).getAdapter().getItemCount());
+        assertEquals(0, list(R.id.rvImageAlbum).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unlistableFavouritesAndStatusFoldersAreHidden() throws Exception {
+        putFile(WIDE, "LyricVideoMaker/Favourites");
+        putFile(WIDE, "WhatsApp/Media/.Statuses");
+        open();
+        assertEquals(View.GONE, screen.findViewById(R.id.tvfavImages).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tvWhatsappStories).getVisibility());
+        assertEquals(View.GONE, list(R.id.my_gallery).getVisibility());
+    }
+
+    @Test
     public void doneWithNothingSelectedAsks() {
         open();
         done();
@@ -246,5 +282,9 @@ public class GalleryTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         assertEquals(320, card.getMeasuredWidth());
         assertEquals(180, card.getMeasuredHeight());
+        card.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(640, card.getMeasuredWidth());
+        assertEquals(360, card.getMeasuredHeight());
     }
 }

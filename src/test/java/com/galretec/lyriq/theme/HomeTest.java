@@ -2,8 +2,13 @@ package com.galretec.lyriq.theme;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -254,12 +259,31 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void homeShowsItsThemesAgainWhenTheSystemRecreatesIt() {
+        home = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        waitFor(() -> page().themes.size() > 0);
+        assertEquals("Trending", categoryNames().get(0));
+    }
+
+    @Test
     public void newerVersionThemeAsksForUpdate() {
         start();
         showCategory("Birthday Party");
         row("Party Time").findViewById(R.id.id_list_download).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(DownloadQueue.downloadStates.isEmpty());
+
+        // With no store app, Update opens the page in the browser
+        Uri web = Uri.parse("https://play.google.com/store/apps/details?id=" + home.getPackageName());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Page";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(web, shadowOf(home).getNextStartedActivity().getData());
     }
 
     @Test
