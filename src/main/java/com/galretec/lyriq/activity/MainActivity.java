@@ -8,12 +8,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 	 * calling this before any MainActivity has been created throws a NullPointerException.
 	 */
 	public static void closeDrawer() {
-		if (drawerLayout.isDrawerOpen(8388611)) {
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			 drawerLayout.closeDrawers();
 		}
 	}
@@ -79,8 +81,7 @@ public class MainActivity extends AppCompatActivity {
 			@TargetApi(14)
 			@Override
 			public void onClick(View v) {
-				int sdkVersion = Build.VERSION.SDK_INT;
-				drawerLayout.openDrawer(3);
+				drawerLayout.openDrawer(Gravity.LEFT);
 			}
 		});
 
@@ -199,13 +200,13 @@ public class MainActivity extends AppCompatActivity {
 	 * Forwards download progress to the theme list page. When no fragment carries the tag, the
 	 * update is dropped and only a log line is written.
 	 */
-	public void setDownloadProgress(int progress, String animFileName, float speeds){
-		String pagerTag = "android:switcher:2131362106:1";
+	public void setDownloadProgress(int index, String animFileName, float progress){
+		String pagerTag = "android:switcher:" + R.id.pagerHome + ":1";
 		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerTag);
 		if (page != null) {
 			Log.d("AASS", "page != null Page YES Found");
 			ThemeListFragment fragment = (ThemeListFragment) page;
-			fragment.updateProgress2(progress, animFileName, speeds);
+			fragment.updateProgress(index, animFileName, progress);
 		}else{
 			Log.d("AASS", "page == null Page Not Found");
 		}
@@ -217,17 +218,17 @@ public class MainActivity extends AppCompatActivity {
 	 * A repeated call appends the name again. The preference is written before the page lookup, so
 	 * it is kept even when the page is not found.
 	 */
-	public void markDownloadDone(int downloadID, String animFileName, String zipDestinationFolder){
+	public void markDownloadDone(int downloadID, String animFileName, String destinationFolder){
 		// save preferences
 		String doneDownloads = prefs.getString("pref_key_download_done", "");
 		prefs.putString("pref_key_download_done", doneDownloads + "[" + animFileName +"]");
 
-		String pagerTag = "android:switcher:2131362106:1";
+		String pagerTag = "android:switcher:" + R.id.pagerHome + ":1";
 		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerTag);
 		if (page != null) {
 			Log.d("AASS", "page != null Page YES Found");
 			ThemeListFragment fragment = (ThemeListFragment) page;
-			int pos = fragment.markDownloaded(downloadID, animFileName, zipDestinationFolder);
+			int pos = fragment.markDownloaded(downloadID, animFileName, destinationFolder);
 			// -1 means the fragment has no row for this file, so no completion is shown.
 			if(pos != -1){
 				fragment.showDownloadComplete(pos);
@@ -243,18 +244,18 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * This forwards to cancelDownload on the theme list page. It does nothing beyond logging when
+	 * This forwards to markDownloadStarted on the theme list page. It does nothing beyond logging when
 	 * the page is not found.
 	 */
-	public void startDownload3(String animFileName){
+	public void markDownloadStarted(String animFileName){
 
 		Log.d("BF", "startDownload() called AnimFileName = " + animFileName);
-		String pagerTag = "android:switcher:2131362106:1";
+		String pagerTag = "android:switcher:" + R.id.pagerHome + ":1";
 		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerTag);
 		if (page != null) {
 			Log.d("AASS", "page != null Page YES Found");
 			ThemeListFragment fragment = (ThemeListFragment) page;
-			fragment.cancelDownload(animFileName);
+			fragment.markDownloadStarted(animFileName);
 		}else{
 			Log.d("AASS", "page == null Page Not Found");
 		}
@@ -267,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void clearDownloads(String animFileName){
 		Log.d("AASS", "onTimeOut() called");
-		String pagerTag = "android:switcher:2131362106:1";
+		String pagerTag = "android:switcher:" + R.id.pagerHome + ":1";
 		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerTag);
 		if (page != null) {
 			Log.d("AASS", "page != null Page YES Found");

@@ -43,7 +43,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             @Override
             public void onClick(View v) {
                 fragment.selectPage(position);
-                fragment.fetchData2();
+                fragment.fetchData();
                 notifyDataSetChanged();
             }
         });

@@ -46,7 +46,7 @@ public class DownloadTask {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                home.startDownload3(fileName);
+                home.markDownloadStarted(fileName);
             }
         });
         boolean ok;

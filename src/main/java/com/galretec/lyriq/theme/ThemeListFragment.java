@@ -115,7 +115,7 @@ public class ThemeListFragment extends LazyLoadFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        loadData2();
+        manageDataLoading();
     }
 
     /**
@@ -137,9 +137,9 @@ public class ThemeListFragment extends LazyLoadFragment {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             Log.d("LoadDataTask", "doInBackground()");
-            int index = Integer.parseInt(voids[0]);
+            int index = Integer.parseInt(params[0]);
             if (networkHelper.checkNetwork(context, false)) {
                 Log.d("RPRP", "dataModels index = " + index);
                 // The status only counts when no category names came back
@@ -187,14 +187,14 @@ public class ThemeListFragment extends LazyLoadFragment {
             RelativeLayout rlDownloadTheme = v.findViewById(R.id.rlDownloadTheme);
             rlDownloadTheme.setVisibility(View.VISIBLE);
             donutProgressWithRoundVal.setProgress((int) progress);
-            ImageView begg = v.findViewById(R.id.id_list_download);
-            begg.setVisibility(View.GONE);
+            ImageView downloadIcon = v.findViewById(R.id.id_list_download);
+            downloadIcon.setVisibility(View.GONE);
         } else {
             Log.d("UUU", "IN IF v == null");
         }
     }
 
-    private void startDownload(ThemeData mMusicData) {
+    private void startDownload(ThemeData theme) {
         // Only one download may be queued at a time. Any queued state blocks a new one, so the
         // duplicate search below only runs over an empty queue.
         if (DownloadQueue.downloadStates.size() > 0) {
@@ -204,7 +204,7 @@ public class ThemeListFragment extends LazyLoadFragment {
             // The task remembers the page it was started from, so later callbacks can relate
             // progress to a page.
             int idx = this.page;
-            String AssetFileNameFind = mMusicData.getAssetFileName();
+            String AssetFileNameFind = theme.getAssetFileName();
 
             Log.d("TTT", "AssetFileNameFind = " + AssetFileNameFind);
 
@@ -227,31 +227,31 @@ public class ThemeListFragment extends LazyLoadFragment {
 
                 // The theme is marked as downloading before the adapter refresh, so the row shows
                 // its progress state at once.
-                mMusicData.setDownloading(true);
-                mMusicData.setReady(false);
+                theme.setDownloading(true);
+                theme.setReady(false);
 
                 themeAdapter.notifyDataSetChanged();
 
-                DownloadTask downloadTheameTask = new DownloadTask(getActivity());
-                downloadTheameTask.index = idx;
-                downloadTheameTask.setup(createDownloadInfo(getActivity(), mMusicData), mMusicData.getAssetFileName());
+                DownloadTask downloadTask = new DownloadTask(getActivity());
+                downloadTask.index = idx;
+                downloadTask.setup(createDownloadInfo(getActivity(), theme), theme.getAssetFileName());
 
                 // The task and its state entry are added together. The service started next works
                 // from these shared queues.
-                DownloadQueue.downloadTasks.add(downloadTheameTask);
+                DownloadQueue.downloadTasks.add(downloadTask);
 
                 Log.d("TTT", "START SIZ = " + DownloadQueue.downloadTasks.size());
 
-                DownloadState mPrgModelTheame = new DownloadState();
-                mPrgModelTheame.assetFileName = mMusicData.getAssetFileName();
-                mPrgModelTheame.downloading = true;
-                mPrgModelTheame.ready = false;
-                mPrgModelTheame.progress = 0;
-                DownloadQueue.downloadStates.add(mPrgModelTheame);
+                DownloadState downloadState = new DownloadState();
+                downloadState.assetFileName = theme.getAssetFileName();
+                downloadState.downloading = true;
+                downloadState.ready = false;
+                downloadState.progress = 0;
+                DownloadQueue.downloadStates.add(downloadState);
 
-                Intent startServieIntent = new Intent(getActivity(), TheameDownloadService.class);
+                Intent serviceIntent = new Intent(getActivity(), TheameDownloadService.class);
 
-                getActivity().startService(startServieIntent);
+                getActivity().startService(serviceIntent);
 
             }
 
@@ -261,19 +261,19 @@ public class ThemeListFragment extends LazyLoadFragment {
     /**
      * Hands the selected theme to the Unity player and closes the activities in front of it.
      */
-    private void useTheme(ThemeData mMusicData) {
+    private void useTheme(ThemeData theme) {
 
         // The selection is saved before any activity is finished, while the Unity activity
         // instance is still held.
-        ThemeStore.saveSelectedTheme(mMusicData.getThemeId(), UnityPlayerActivity.activityInstance);
+        ThemeStore.saveSelectedTheme(theme.getThemeId(), UnityPlayerActivity.activityInstance);
 
-        String SoundName = mMusicData.getSoundName();
-        String AnimPath = mMusicData.getAnimFilePath();
-        String CatName = mMusicData.getCategoryName();
-        String iconpath = mMusicData.getPreviewUrl();
-        String iconfilename = mMusicData.getPreviewName();
-        String iconfilesize = mMusicData.getPreviewSize();
-        String MusicPath = mMusicData.getSoundFilePath();
+        String SoundName = theme.getSoundName();
+        String AnimPath = theme.getAnimFilePath();
+        String CatName = theme.getCategoryName();
+        String iconpath = theme.getPreviewUrl();
+        String iconfilename = theme.getPreviewName();
+        String iconfilesize = theme.getPreviewSize();
+        String MusicPath = theme.getSoundFilePath();
 
         // Seven fields joined with '?'. Every field sits at a fixed position, so the order must
         // match what the receiving AssetBundle handler splits. A '?' inside any value would shift
@@ -316,8 +316,8 @@ public class ThemeListFragment extends LazyLoadFragment {
             download.setVisibility(View.VISIBLE);
 
             donutProgressWithRoundVal.setProgress(0);
-            ImageView begg = v.findViewById(R.id.id_list_download);
-            begg.setVisibility(View.GONE);
+            ImageView downloadIcon = v.findViewById(R.id.id_list_download);
+            downloadIcon.setVisibility(View.GONE);
         } else {
             Log.d("UUU", "IN IF v == null");
         }
@@ -385,9 +385,8 @@ public class ThemeListFragment extends LazyLoadFragment {
      * index in themes, or -1 when there is no adapter or no match.
      */
     public int markDownloaded(int index, String animFileName, String path) {
-        int iii = -1;
-        ShareAdapter mAdapter = themeAdapter;
-        if (mAdapter != null) {
+        int foundIndex = -1;
+        if (themeAdapter != null) {
             Log.d("FFF", "mAdapter != null");
 
             Log.d("FFF", "mMusicDatas.size() = " + themes.size());
@@ -400,7 +399,7 @@ public class ThemeListFragment extends LazyLoadFragment {
                         themes.get(i).setDownloading(false);
                         themes.get(i).setReady(true);
                         Log.d("FFF", "Found At idx = " + i);
-                        iii = i;
+                        foundIndex = i;
                         break;
                     }
                 }
@@ -413,7 +412,7 @@ public class ThemeListFragment extends LazyLoadFragment {
         } else {
             Log.d("FFF", "mAdapter == null");
         }
-        return iii;
+        return foundIndex;
     }
 
     /**
@@ -508,7 +507,7 @@ public class ThemeListFragment extends LazyLoadFragment {
      * Puts the matching row back into the started state with 0% progress, leaving it marked as
      * downloading.
      */
-    public void cancelDownload(String animFileName) {
+    public void markDownloadStarted(String animFileName) {
         Log.d("BF", "onProgress() called AnimFileName = " + animFileName);
         for (int i = 0; i < themes.size(); i++) {
             if (!themes.get(i).isReady()) {
@@ -533,22 +532,16 @@ public class ThemeListFragment extends LazyLoadFragment {
         Log.d("UUU", "B IF index = " + index);
         if (v != null) {
             Log.d("UUU", "IN IF v != null");
-            View Updatecard = v;
-            if (Updatecard != null) {
-                Log.d("UUU", "VV Updatecard != null");
-                Button apply = Updatecard.findViewById(R.id.id_listiapplynow);
-                apply.setVisibility(View.GONE);
-                ImageView begg = Updatecard.findViewById(R.id.id_list_download);
-                begg.setVisibility(View.GONE);
-                DonutProgressWithRoundVal donutProgressWithRoundVal = Updatecard.findViewById(R.id.donut_progress);
-                donutProgressWithRoundVal.setVisibility(View.GONE);
-                RelativeLayout download = Updatecard.findViewById(R.id.rlDownloadTheme);
-                download.setVisibility(View.GONE);
-                ImageView videoPlayer = Updatecard.findViewById(R.id.videoplayer);
-                videoPlayer.setTag("1");
-            } else {
-                Log.d("UUU", "VV Updatecard == null");
-            }
+            Button apply = v.findViewById(R.id.id_listiapplynow);
+            apply.setVisibility(View.GONE);
+            ImageView downloadIcon = v.findViewById(R.id.id_list_download);
+            downloadIcon.setVisibility(View.GONE);
+            DonutProgressWithRoundVal donutProgressWithRoundVal = v.findViewById(R.id.donut_progress);
+            donutProgressWithRoundVal.setVisibility(View.GONE);
+            RelativeLayout download = v.findViewById(R.id.rlDownloadTheme);
+            download.setVisibility(View.GONE);
+            ImageView videoPlayer = v.findViewById(R.id.videoplayer);
+            videoPlayer.setTag("1");
         } else {
             Log.d("UUU", "IN IF v == null");
         }
@@ -560,20 +553,14 @@ public class ThemeListFragment extends LazyLoadFragment {
         Log.d("UUU", "B IF index = " + index);
         if (v != null) {
             Log.d("UUU", "IN IF v != null");
-            View Updatecard = v;
-            if (Updatecard != null) {
-                Log.d("UUU", "VV Updatecard != null");
-                ImageView begg = Updatecard.findViewById(R.id.id_list_download);
-                begg.setVisibility(View.VISIBLE);
-                Button apply = Updatecard.findViewById(R.id.id_listiapplynow);
-                apply.setVisibility(View.GONE);
-                DonutProgressWithRoundVal donutProgressWithRoundVal = Updatecard.findViewById(R.id.donut_progress);
-                donutProgressWithRoundVal.setVisibility(View.GONE);
-                RelativeLayout download = Updatecard.findViewById(R.id.rlDownloadTheme);
-                download.setVisibility(View.GONE);
-            } else {
-                Log.d("UUU", "VV Updatecard == null");
-            }
+            ImageView downloadIcon = v.findViewById(R.id.id_list_download);
+            downloadIcon.setVisibility(View.VISIBLE);
+            Button apply = v.findViewById(R.id.id_listiapplynow);
+            apply.setVisibility(View.GONE);
+            DonutProgressWithRoundVal donutProgressWithRoundVal = v.findViewById(R.id.donut_progress);
+            donutProgressWithRoundVal.setVisibility(View.GONE);
+            RelativeLayout download = v.findViewById(R.id.rlDownloadTheme);
+            download.setVisibility(View.GONE);
         } else {
             Log.d("UUU", "IN IF v == null");
         }
@@ -583,7 +570,7 @@ public class ThemeListFragment extends LazyLoadFragment {
      * A live category fetch happens only on the first launch with a connection; the flag is
      * cleared at once so later tabs use stored data.
      */
-    public void loadData2(){
+    public void manageDataLoading(){
         Log.d("WWW", "manageDataLoading() called");
         Log.d("WWW", "MyApplication.isFirstLaunchApp = " + MyApplication.isFirstLaunchApp);
         if(MyApplication.isFirstLaunchApp) {
@@ -699,19 +686,19 @@ public class ThemeListFragment extends LazyLoadFragment {
 
         // Pick the icons whose key is part of the category name, birthday icons otherwise
         for(int i = 0; i<categories.size();i++){
-            CategoryItem tmpDarta=new CategoryItem();
+            CategoryItem tabItem=new CategoryItem();
             for(int j = 0; j<tempList.size();j++){
                 if(categories.get(i).toLowerCase().contains(tempList.get(j).getName().toLowerCase())){
-                    tmpDarta.setIcon(tempList.get(j).getIcon());
-                    tmpDarta.setPressedIcon(tempList.get(j).getPressedIcon());
+                    tabItem.setIcon(tempList.get(j).getIcon());
+                    tabItem.setPressedIcon(tempList.get(j).getPressedIcon());
                     break;
                 }else{
-                    tmpDarta.setIcon(R.drawable.icon_bday);
-                    tmpDarta.setPressedIcon(R.drawable.icon_bday_press);
+                    tabItem.setIcon(R.drawable.icon_bday);
+                    tabItem.setPressedIcon(R.drawable.icon_bday_press);
                 }
             }
-            tmpDarta.setName(categories.get(i));
-            categoryTabList.add(tmpDarta);
+            tabItem.setName(categories.get(i));
+            categoryTabList.add(tabItem);
         }
         categoryAdapter = new CategoryAdapter(getActivity(), categoryTabList, this);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -729,10 +716,10 @@ public class ThemeListFragment extends LazyLoadFragment {
         // helpers follow the current grid.
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         themeRecycler.setLayoutManager(gridLayoutManager);
-        fetchData2();
+        fetchData();
     }
 
-    public void fetchData2(){
+    public void fetchData(){
         Log.d("CLC","fetchData() called");
         // Page 0 always loads "Trending" from stored data only. Other pages may fetch over the
         // network.
@@ -812,12 +799,12 @@ public class ThemeListFragment extends LazyLoadFragment {
             onlineThemes.clear();
             Log.d("EEE", "CategoryName = " + category);
             Log.d("EEE", "WhatsNew Json = " + themesJson);
-            ArrayList<ThemeData> NTRead = OfflineDataStore.parseThemes(themesJson, "Trending");
-            if (NTRead == null) {
+            ArrayList<ThemeData> trendingThemes = OfflineDataStore.parseThemes(themesJson, "Trending");
+            if (trendingThemes == null) {
                 Log.d("EEE", "NTRead==null");
             } else {
                 Log.d("EEE", "NTRead!=null");
-                onlineThemes.addAll(NTRead);
+                onlineThemes.addAll(trendingThemes);
                 copyThemesToList();
                 loadingLayout.setVisibility(View.GONE);
                 setThemeAdapter();
@@ -1012,14 +999,14 @@ public class ThemeListFragment extends LazyLoadFragment {
 
         Log.d("TAGUUIII","Page :- "+page);
         Log.d("TAGUUIII","Cat :- "+category);
-        resetState();
+        setListeners();
         return view;
     }
 
     /**
      * Only attaches listeners; no state is cleared here.
      */
-    public void resetState() {
+    public void setListeners() {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1049,10 +1036,8 @@ public class ThemeListFragment extends LazyLoadFragment {
         });
     }
 
-    public void deleteFile(String animFileName) {
-        String path_video = animFileName;
-
-        File file = new File(path_video);
+    public void deleteFile(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
@@ -1077,9 +1062,8 @@ public class ThemeListFragment extends LazyLoadFragment {
      * sound file is kept, and the animation file is always deleted. Returns the index or -1.
      */
     public int removeTheme(String animFileName) {
-        int iii = -1;
-        ShareAdapter mAdapter = themeAdapter;
-        if (mAdapter != null) {
+        int foundIndex = -1;
+        if (themeAdapter != null) {
             Log.d("FFF", "mAdapter != null");
 
             Log.d("FFF", "mMusicDatas.size() = " + themes.size());
@@ -1094,7 +1078,7 @@ public class ThemeListFragment extends LazyLoadFragment {
                         deleteIfSizeMismatch(themes.get(i).getSoundFilePath(), themes.get(i).getSoundSize());
                         deleteFile(themes.get(i).getAnimFilePath());
                         Log.d("FFF", "Found At idx = " + i);
-                        iii = i;
+                        foundIndex = i;
                         break;
                     }
                 }
@@ -1105,14 +1089,14 @@ public class ThemeListFragment extends LazyLoadFragment {
         } else {
             Log.d("FFF", "mAdapter == null");
         }
-        return iii;
+        return foundIndex;
     }
 
     /**
      * cat_idx is only logged. The update goes to the matching theme in this fragment's current
      * list, whatever page started the download.
      */
-    public void updateProgress2(int cat_idx, String assetFileName, float progress) {
+    public void updateProgress(int cat_idx, String assetFileName, float progress) {
         Log.d("BF", "onProgress() called cat_idx = " + cat_idx + " VisiablePage = " + visiblePage);
         Log.d("MMM", "updateProgress()");
         Log.d("MMM", "AnimFileName = " + assetFileName);
