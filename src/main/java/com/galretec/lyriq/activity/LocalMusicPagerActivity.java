@@ -461,17 +461,17 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                         AudioResult musicRes = createMusicResource(id, title, subtitle, path, duration);
 
                         musicLists.add(musicRes);
-                        File mFile = new File(path);
-                        File gFile = mFile.getParentFile();
+                        File songFile = new File(path);
+                        File folder = songFile.getParentFile();
                         // songs are grouped by a hash of their parent directory
-                        int folderHash = LocalMusicPagerActivity.directoryHash(gFile.getAbsolutePath(), gFile.getName());
+                        int folderHash = LocalMusicPagerActivity.directoryHash(folder.getAbsolutePath(), folder.getName());
                         // Both branches put a FolderInfo only when the key is absent. Only the
                         // first file seen in a directory creates its entry.
                         if (folderMap.size() == 0) {
-                            folderMap.put(folderHash, new FolderInfo(gFile.getName(), gFile.getAbsolutePath()));
+                            folderMap.put(folderHash, new FolderInfo(folder.getName(), folder.getAbsolutePath()));
                         } else {
                             if (folderMap.get(folderHash) == null) {
-                                folderMap.put(folderHash, new FolderInfo(gFile.getName(), gFile.getAbsolutePath()));
+                                folderMap.put(folderHash, new FolderInfo(folder.getName(), folder.getAbsolutePath()));
                             }
                         }
                         List<AudioResult> folderSongsList;

@@ -230,7 +230,7 @@ public class MyCreationActivity extends AppCompatActivity {
         }
         this.adapter = new VideoGridAdapter(this);
 
-        this.layoutManager = new PickerLayoutManager(this, 1, false);
+        this.layoutManager = new PickerLayoutManager(this, PickerLayoutManager.VERTICAL, false);
         videoRecycler.setLayoutManager(this.layoutManager);
         videoRecycler.setAdapter(this.adapter);
     }
@@ -261,7 +261,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
     public void shareVideo(int position, String pack, String appName) {
 
-        File vPath = new File(videos.get(position).path);
+        File videoFile = new File(videos.get(position).path);
         Intent videoShare = new Intent(Intent.ACTION_SEND);
         videoShare.setType("video/*");
         videoShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
@@ -271,7 +271,7 @@ public class MyCreationActivity extends AppCompatActivity {
                         + " at here : https://play.google.com/store/apps/details?id=" + getPackageName());
         videoShare.putExtra(Intent.EXTRA_TITLE, videos.get(position).title);
 
-        Uri uri = FileProvider.getUriForFile(this, getPackageName(), vPath);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName(), videoFile);
 
         videoShare.putExtra(Intent.EXTRA_STREAM, uri);
         videoShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -431,10 +431,10 @@ public class MyCreationActivity extends AppCompatActivity {
     @Deprecated
     protected Dialog onCreateDialog(int id, Bundle args) {
 
-        BottomSheet.Builder d_builder = new BottomSheet.Builder(this);
+        BottomSheet.Builder builder = new BottomSheet.Builder(this);
 
-        // rows takes a resource id for the initial number of grid rows.
-        shareDialog = buildShareDialog(d_builder.grid().title("Share"), "Share with")
+        // limit takes a resource id for the initial number of grid rows.
+        shareDialog = buildShareDialog(builder.grid().title("Share"), "Share with")
                 .limit(R.integer.bs_initial_grid_row)
                 .build();
 
@@ -455,7 +455,7 @@ public class MyCreationActivity extends AppCompatActivity {
             // failure is only printed, so the screen still opens.
             MyApplication.counter = 0;
             MyApplication.getInstance().refresh();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(FileUtils.videoDir)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(FileUtils.videoDir)));
         } catch (Exception e) {
             e.printStackTrace();
         }

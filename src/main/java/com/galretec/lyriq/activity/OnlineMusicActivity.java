@@ -18,6 +18,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -79,7 +80,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
 
     public void applyFragmentVolume(int currentSongIndex, String songUri, float progress) {
         // FragmentPagerAdapter tags its fragments as android:switcher:<pager id>:<position>
-        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362293:" + currentSongIndex);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + currentSongIndex);
         if (currentFragment != null) {
             ((SongListFragment) currentFragment).onDownloadProgress(currentSongIndex, songUri, progress);
         }
@@ -88,7 +89,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
     public void updateFragmentTrack(int currentSongIndex, String songUri, String songTitle) {
         // Same tag lookup as applyFragmentVolume; a null fragment means the page was never
         // created, and the update is dropped.
-        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362293:" + currentSongIndex);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + currentSongIndex);
         if (currentFragment != null) {
             ((SongListFragment) currentFragment).showItemDownloaded(((SongListFragment) currentFragment).markDownloadedByUri(currentSongIndex, songUri, songTitle));
         }
@@ -256,17 +257,15 @@ public class OnlineMusicActivity extends AppCompatActivity {
      * never null.
      */
     public ArrayList<String> listAssetMp3s() {
-        String filename;
         AssetManager assetManager = getAssets();
-        ArrayList<String> mp3List = new ArrayList();
+        ArrayList<String> mp3List = new ArrayList<>();
         try {
             String[] filelist = assetManager.list("");
             if (filelist == null) {
                 Logger.log("AAA", "filelist == null");
             } else {
                 Logger.log("AAA", "filelist != null");
-                for (String name : filelist) {
-                    filename = name;
+                for (String filename : filelist) {
                     Logger.log("AAA", "filename = " + filename);
                     if (filename.endsWith(".mp3")) {
                         mp3List.add(filename);
@@ -283,7 +282,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
         ArrayList<String> mp3List = listAssetMp3s();
         if (mp3List != null && mp3List.size() > 0) {
             for (int i = 0; i < mp3List.size(); i++) {
-                String mp3 = (String) mp3List.get(i);
+                String mp3 = mp3List.get(i);
                 AssetHelper.copyAsset(this, mp3, mp3);
             }
         }
@@ -295,7 +294,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
     public void startLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
         if (networkChecker.checkNetwork(this, false) && MyApplication.adsEnabled) {
-            new OfflineTabLoadTask().execute(new Object[0]);
+            new OfflineTabLoadTask().execute();
         } else {
             loadOfflineTabData();
         }
@@ -307,11 +306,11 @@ public class OnlineMusicActivity extends AppCompatActivity {
         // temp.mp3 under the app folder, and that path is returned to Unity after the trim task
         // finishes.
         if (requestCode == 1 && data != null) {
-            AudioResult audioResult = (AudioResult) data.getParcelableExtra("AUDIO_RES");
+            AudioResult audioResult = data.getParcelableExtra("AUDIO_RES");
             // The folder is created first so ffmpeg can write the output file.
-            File ff = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append(MyApplication.appDirName).append(File.separator).append(StorageHelper.folderName).toString());
-            if (!ff.exists()) {
-                ff.mkdirs();
+            File outputDir = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append(MyApplication.appDirName).append(File.separator).append(StorageHelper.folderName).toString());
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
             outputPath = new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append(MyApplication.appDirName).append(File.separator).append(StorageHelper.folderName).append(File.separator).append("temp.mp3").toString();
             String ffmpegPath = FfmpegCommands.getFfmpegPath(this);
@@ -320,7 +319,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
             this.ffmpegCommand = new String[]{ffmpegPath, "-i", audioResult.getInputPath(), "-ss", formatDuration(audioResult.getStartTime()), "-t", formatDuration(audioResult.getDuration()), "-acodec", "copy", "-y", outputPath};
             Logger.log("tag", "Path : " + outputPath);
             FfmpegTrimTask ffmpegTrimTask = new FfmpegTrimTask();
-            ffmpegTrimTask.execute(new Void[0]);
+            ffmpegTrimTask.execute();
             return;
         }
         Logger.log("tag", "Result Not Ok");
@@ -338,7 +337,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
         ActivityInitializer.init(this);
         MyApplication.register(this);
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main_sound);
+        setContentView(R.layout.activity_main_sound);
         MyApplication.currentActivity = this;
         assetHelper = new AssetHelper();
         storagePaths = new AudioUtils();
@@ -372,7 +371,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_selection_sound_done, menu);
         Button btnDone = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.menu_done));
-        btnDone.setGravity(17);
+        btnDone.setGravity(Gravity.CENTER);
         btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 confirmSelection();
@@ -387,7 +386,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == (int) android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -408,10 +407,10 @@ public class OnlineMusicActivity extends AppCompatActivity {
         PageChangeListener() {
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void onPageSelected(int position) {
@@ -432,7 +431,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             // Tab 0 is always "DEFAULT", so fragment positions line up with tabNames indices.
-            return new SongListFragment((String) tabNames.get(position), position);
+            return new SongListFragment(tabNames.get(position), position);
         }
 
         @Override
@@ -442,12 +441,12 @@ public class OnlineMusicActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) tabNames.get(position);
+            return tabNames.get(position);
         }
 
         public View createTabView(int pos) {
             View mView = LayoutInflater.from(OnlineMusicActivity.this).inflate(R.layout.custom_tab_audio, null);
-            ((TextView) mView.findViewById(R.id.custom_text)).setText((CharSequence) tabNames.get(pos));
+            ((TextView) mView.findViewById(R.id.custom_text)).setText(tabNames.get(pos));
             return mView;
         }
     }
@@ -457,26 +456,26 @@ public class OnlineMusicActivity extends AppCompatActivity {
      * saved, it falls back to the existing subfolders on disk.
      */
     public void loadOfflineTabData() {
-        String tabData;
+        String storagePath;
         OfflineDataStore.TabData data;
         Logger.log("WWW", "manageOfflineTabData() called");
         String raw = OfflineDataStore.readSavedData();
         if (raw != null) {
-            tabNames = new ArrayList();
+            tabNames = new ArrayList<>();
             tabNames.clear();
             tabNames.add("DEFAULT");
             data = OfflineDataStore.parseTabData(raw);
-            AudioUtils.urls = new ArrayList();
-            AudioUtils.folderNames = new ArrayList();
-            tabData = storagePaths.getStoragePath();
+            AudioUtils.urls = new ArrayList<>();
+            AudioUtils.folderNames = new ArrayList<>();
+            storagePath = storagePaths.getStoragePath();
             // Assumes folderNames is at least as long as urls.
             for (int i = 0; i < data.urls.size(); i++) {
-                AudioUtils.urls.add((String) data.urls.get(i));
-                AudioUtils.folderNames.add((String) data.folderNames.get(i));
-                tabNames.add((String) AudioUtils.folderNames.get(i));
+                AudioUtils.urls.add(data.urls.get(i));
+                AudioUtils.folderNames.add(data.folderNames.get(i));
+                tabNames.add(AudioUtils.folderNames.get(i));
                 // The storage path is joined to the folder name without a separator, so it must
                 // already end in one.
-                File file = new File(tabData + ((String) AudioUtils.folderNames.get(i)));
+                File file = new File(storagePath + AudioUtils.folderNames.get(i));
                 if (!file.exists()) {
                     file.mkdir();
                 }
@@ -489,7 +488,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
     }
 
     public void loadTabsFromDisk() {
-        tabNames = new ArrayList();
+        tabNames = new ArrayList<>();
         tabNames.clear();
         tabNames.add("DEFAULT");
         File file = new File(storagePaths.getStoragePath());
@@ -507,7 +506,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
     }
 
     class OfflineTabLoadTask extends AsyncTask<Object, Object, Object> {
-        File f;
+        File storageDir;
         String status = "#INIT#";
 
         OfflineTabLoadTask() {
@@ -521,8 +520,8 @@ public class OnlineMusicActivity extends AppCompatActivity {
             status = storagePaths.getNetworkStatus();
             // existing folder names, each wrapped in brackets
             String dirs = null;
-            if (f.exists()) {
-                File[] files = f.listFiles();
+            if (storageDir.exists()) {
+                File[] files = storageDir.listFiles();
                 for (int j = 0; j < files.length; j++) {
                     dirs = dirs + "[" + files[j].getName() + "]";
                 }
@@ -530,12 +529,12 @@ public class OnlineMusicActivity extends AppCompatActivity {
             if (AudioUtils.folderNames.size() > 0) {
                 String storagePath = storagePaths.getStoragePath();
                 for (int f = 0; f < AudioUtils.folderNames.size(); f++) {
-                    tabNames.add((String) AudioUtils.folderNames.get(f));
+                    tabNames.add(AudioUtils.folderNames.get(f));
                     // The brackets prevent a partial match, so "pop" does not match "[kpop]".
-                    if (dirs != null && dirs.contains("[" + (String) AudioUtils.folderNames.get(f) + "]")) {
+                    if (dirs != null && dirs.contains("[" + AudioUtils.folderNames.get(f) + "]")) {
                         continue;
                     }
-                    new File(storagePath + (String) AudioUtils.folderNames.get(f)).mkdir();
+                    new File(storagePath + AudioUtils.folderNames.get(f)).mkdir();
                 }
             }
             return null;
@@ -556,9 +555,9 @@ public class OnlineMusicActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            f = new File(storagePaths.getStoragePath());
+            storageDir = new File(storagePaths.getStoragePath());
             // tabNames is reset on the main thread before doInBackground appends to it.
-            tabNames = new ArrayList();
+            tabNames = new ArrayList<>();
             tabNames.clear();
             tabNames.add("DEFAULT");
         }

@@ -91,7 +91,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.downloadsCount.setTag(pos);
         holder.songName.setText(theme.getSongName());
         holder.songName.setSelected(true);
-        holder.viewsCount.setText(String.format("%.2f", fsize) + "MB");
+        holder.sizeText.setText(String.format("%.2f", fsize) + "MB");
 
         // A downloaded theme hides every download control; a downloading theme shows only the
         // progress donut; anything else shows the download icon and area. The apply button is
@@ -184,17 +184,17 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 File audioFile = new File(storage.getStoragePath() + File.separator + audioPath);
 
-                String audioUri = theme.getDownloadUri();
+                String videoUri = theme.getDownloadUri();
                 // lastIndexOf returns -1 when there is no "/", so the whole URI becomes the name;
                 // a null URI throws here.
-                String audioName = audioUri.substring(audioUri.lastIndexOf("/") + 1);
+                String videoName = videoUri.substring(videoUri.lastIndexOf("/") + 1);
 
-                File videoFile = new File(storage.getStoragePath() + File.separator + audioName);
+                File videoFile = new File(storage.getStoragePath() + File.separator + videoName);
 
                 theme.setAudioName(audioPath);
                 theme.setAudioPath(audioFile.getAbsolutePath());
                 theme.setVideoPath(videoFile.getAbsolutePath());
-                theme.setVideoName(audioName);
+                theme.setVideoName(videoName);
 
                 // The download icon always asks for a download (true), whatever the current state.
                 fragment.onThemeSelected(theme, true, pos);
@@ -215,15 +215,15 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 File audioFile = new File(storage.getStoragePath() + File.separator + audioPath);
 
-                String audioUri = theme.getDownloadUri();
-                String audioName = audioUri.substring(audioUri.lastIndexOf("/") + 1);
+                String videoUri = theme.getDownloadUri();
+                String videoName = videoUri.substring(videoUri.lastIndexOf("/") + 1);
 
-                File videoFile = new File(storage.getStoragePath() + File.separator + audioName);
+                File videoFile = new File(storage.getStoragePath() + File.separator + videoName);
 
                 theme.setAudioName(audioPath);
                 theme.setAudioPath(audioFile.getAbsolutePath());
                 theme.setVideoPath(videoFile.getAbsolutePath());
-                theme.setVideoName(audioName);
+                theme.setVideoName(videoName);
 
                 // The tag set during binding decides whether selection starts a download ("0") or
                 // uses the local files (any other value); a null tag throws.
@@ -253,15 +253,15 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 File audioFile = new File(storage.getStoragePath() + File.separator + audioPath);
 
-                String audioUri = theme.getDownloadUri();
-                String audioName = audioUri.substring(audioUri.lastIndexOf("/") + 1);
+                String videoUri = theme.getDownloadUri();
+                String videoName = videoUri.substring(videoUri.lastIndexOf("/") + 1);
 
-                File videoFile = new File(storage.getStoragePath() + File.separator + audioName);
+                File videoFile = new File(storage.getStoragePath() + File.separator + videoName);
 
                 theme.setAudioName(audioPath);
                 theme.setAudioPath(audioFile.getAbsolutePath());
                 theme.setVideoPath(videoFile.getAbsolutePath());
-                theme.setVideoName(audioName);
+                theme.setVideoName(videoName);
 
                 // Apply never requests a download.
                 fragment.onThemeSelected(theme, false, pos);
@@ -344,7 +344,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageView downloadIcon; // downloads icon
         TextView downloadsCount; // downloads count
         ImageView shareIcon;
-        TextView viewsCount;
+        TextView sizeText;
 
         DonutProgressWithRoundVal donutProgress; // download progress
         RelativeLayout downloadTheme;
@@ -362,7 +362,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             downloadTheme = (RelativeLayout) view.findViewById(R.id.rlDownloadTheme);
             songName = (TextView) view.findViewById(R.id.tv_song_name);
             downloadsCount = (TextView) view.findViewById(R.id.id_txt_downloads);
-            viewsCount = (TextView) view.findViewById(R.id.id_txt_totalviews);
+            sizeText = (TextView) view.findViewById(R.id.id_txt_totalviews);
             shareIcon = (ImageView) view.findViewById(R.id.id_list_download_share);
             shareRoot = (RelativeLayout) view.findViewById(R.id.share_root);
             // Runs once per created holder, not per binding, so its effect on the apply button

@@ -23,12 +23,10 @@ public class GalleryScaleCardLayout extends CardView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleCardLayout);
-        // Styleable attributes are read by raw index: 1 gives the width, 0 gives the height. If
-        // the attribute order changes, width and height swap. MyApplication supplies the defaults
-        // when an attribute is absent.
-        this.scaleWidth = a.getInt(1,
+        // MyApplication supplies the defaults when an attribute is absent.
+        this.scaleWidth = a.getInt(R.styleable.ScaleCardLayout_scaleWidth,
                 MyApplication.defaultScaleWidth);
-        this.scaleHeight = a.getInt(0,
+        this.scaleHeight = a.getInt(R.styleable.ScaleCardLayout_scaleHeight,
                 MyApplication.defaultScaleHeight);
         a.recycle();
     }

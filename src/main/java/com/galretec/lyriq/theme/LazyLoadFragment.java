@@ -23,7 +23,7 @@ public abstract class LazyLoadFragment extends Fragment {
     /**
      * 标志位，标记当前是否处于可见状态
      */
-    private boolean loaded;
+    private boolean visible;
 
 
     private View rootView;
@@ -36,7 +36,7 @@ public abstract class LazyLoadFragment extends Fragment {
      */
     private void resetState() {
         firstLoad = true;
-        loaded = false;
+        visible = false;
         rootView = null;
         viewReused = true;
     }
@@ -72,7 +72,7 @@ public abstract class LazyLoadFragment extends Fragment {
                     firstLoad = false;
                 }
                 onVisibilityChanged(true);
-                loaded = true;
+                visible = true;
             }
         }
 
@@ -98,13 +98,13 @@ public abstract class LazyLoadFragment extends Fragment {
 
         if (isVisibleToUser) {
             onVisibilityChanged(true);
-            loaded = true;
+            visible = true;
 
         } else {
             // An invisible callback is sent only after a visible one, so hiding twice reports
             // once.
-            if (loaded) {
-                loaded = false;
+            if (visible) {
+                visible = false;
                 onVisibilityChanged(false);
             }
         }

@@ -93,8 +93,7 @@ public class MyCreationsFragment extends Fragment {
     private void queryVideos() {
         videos = new ArrayList<>();
 
-        String dur = MediaStore.Video.VideoColumns.DURATION;
-        String[] project = {MediaStore.Video.Media.DATA,
+        String[] projection = {MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Video.Media.DURATION,
@@ -109,11 +108,11 @@ public class MyCreationsFragment extends Fragment {
         String order = MediaStore.Video.Media.DATE_TAKEN + " DESC";
 
         // query can return null on some providers, which would throw at getCount.
-        Cursor cursor = getContext().getContentResolver().query(uri, project, selection, selectionArgs, order);
+        Cursor cursor = getContext().getContentResolver().query(uri, projection, selection, selectionArgs, order);
         Logger.log("VideoPlayer", "Cursor Size Creation : " + cursor.getCount());
         if (cursor.moveToFirst()) {
-            int columnDuration = cursor.getColumnIndex(dur);
-            int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            int columnDuration = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
+            int columnPath = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             int columnTitle = cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE);
             int columnDate = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_TAKEN);
             VideoItem video;
@@ -121,7 +120,7 @@ public class MyCreationsFragment extends Fragment {
                 video = new VideoItem();
 
                 video.duration = cursor.getLong(columnDuration);
-                video.path = cursor.getString(columnIndex);
+                video.path = cursor.getString(columnPath);
                 video.title = cursor.getString(columnTitle);
                 video.dateTaken = cursor.getLong(columnDate);
 

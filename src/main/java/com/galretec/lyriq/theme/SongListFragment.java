@@ -240,10 +240,10 @@ public class SongListFragment extends Fragment {
 
             // Category 0 reads only local files; other categories decide between the cached total
             // and the online total.
-            int dIdx = Integer.parseInt(args[0]);
-            if (dIdx == 0) {
+            int categoryIndex = Integer.parseInt(args[0]);
+            if (categoryIndex == 0) {
                 File offlineDir = AssetHelper.getMusicDir(activity);
-                File[] mp3Files = new File(offlineDir.getAbsolutePath()).listFiles();
+                File[] mp3Files = offlineDir.listFiles();
                 if (mp3Files != null && mp3Files.length > 0) {
                     for (int i = 0; i < mp3Files.length; i++) {
                         if (mp3Files[i].getName().endsWith(".mp3")) {
@@ -255,7 +255,7 @@ public class SongListFragment extends Fragment {
                     }
                 }
             } else {
-                int catIdx = dIdx;
+                int catIdx = categoryIndex;
                 if (AudioUtils.catIds.size() > 0) {
                     // catIds and catNames are zero-based while category 0 is reserved for local
                     // files, so one is subtracted.
@@ -266,11 +266,11 @@ public class SongListFragment extends Fragment {
                         totalAudioSize = utils.getLocalTotal(AudioUtils.catNames.get(catIdx));
                     } else {
                         if (netHelper.checkNetwork(activity, false)) {
-                            Logger.log("RPRP", "dataModels index = " + dIdx);
-                            // Because this branch runs only when catIds is not empty, jsn is
+                            Logger.log("RPRP", "dataModels index = " + categoryIndex);
+                            // Because this branch runs only when catIds is not empty, categoryJson is
                             // always "" here, and fetchCategoryJson is not called.
-                            String jsn = AudioUtils.catIds.size() == 0 ?  utils.fetchCategoryJson() : "";
-                            if (!jsn.equals("#TIME_OUT#") && AudioUtils.catIds.size() > catIdx) {
+                            String categoryJson = AudioUtils.catIds.size() == 0 ?  utils.fetchCategoryJson() : "";
+                            if (!categoryJson.equals("#TIME_OUT#") && AudioUtils.catIds.size() > catIdx) {
                                 totalAudioSize = utils.getOnlineTotal(Integer.parseInt(AudioUtils.catIds.get(catIdx)));
                             }
                         } else {
@@ -319,12 +319,12 @@ public class SongListFragment extends Fragment {
                 });
 
                 // Online songs are appended only when a positive total is known and more songs are
-                // still missing. dIdx - 1 equals catIdx here.
+                // still missing. categoryIndex - 1 equals catIdx here.
                 // They go into a new list, as the list shown above is read on the UI thread.
                 if ((totalAudioSize > 0) && (songs.size() == 0 || songs.size() < totalAudioSize)) {
                     ArrayList<AudioItem> allSongs = new ArrayList<>(songs);
                     allSongs.addAll(utils.fetchSongs(activity,
-                            categoryUrl, Integer.parseInt(AudioUtils.catIds.get(dIdx - 1))));
+                            categoryUrl, Integer.parseInt(AudioUtils.catIds.get(categoryIndex - 1))));
                     songs = allSongs;
                 }
 
