@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void setupListeners() {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			@TargetApi(14)
+			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			@Override
 			public void onClick(View v) {
 				drawerLayout.openDrawer(Gravity.LEFT);
@@ -120,18 +120,18 @@ public class MainActivity extends AppCompatActivity {
 		drawerList.setAdapter(new DrawerAdapter(this, menuItems));
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
 			}
 
 			@Override
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void onDrawerClosed(View drawerView) {
 				super.onDrawerClosed(drawerView);
 				// Rebuilds the options menu after the drawer changes state. invalidateOptionsMenu
 				// only exists from API 11, so older devices take the other branch.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					MainActivity.this.invalidateOptionsMenu();
 				} else {
 					MainActivity.this.supportInvalidateOptionsMenu();

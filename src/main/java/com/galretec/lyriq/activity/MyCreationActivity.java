@@ -78,7 +78,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         // getDefaultSmsPackage exists only from API 19 and may return null, hence the null and
         // empty checks below.
-        if(android.os.Build.VERSION.SDK_INT>18){
+        if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN_MR2){
             defaultSMS = Telephony.Sms.getDefaultSmsPackage(this);
         }
 
